@@ -1,0 +1,3 @@
+package com.talsato.activities;
+
+class HomeActivity {}
