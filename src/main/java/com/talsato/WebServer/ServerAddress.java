@@ -3,29 +3,34 @@ package com.talsato.WebServer;
 public class ServerAddress {
 
     /**
-     * These full URLs spell out the host rather than building on ROOT_URL1, so editing ROOT_URL1
-     * leaves them unchanged. They are not final, so any code can reassign them.
+     * Every URL below is this prefix plus a relative path, so it must keep its trailing
+     * slash. The setting talsato.server chooses another backend root.
      */
-    public static String FetchDriverDetailURL="https://server.example/faxiadmin/process.php?action=fetch_driver_detail";
-    public static String UpdateDriverProfileURL="https://server.example/faxiadmin/process.php?action=update_driver_profile";
-    public static String DriverRideStatusURL="https://server.example/faxiadmin/process.php?action=driver_ride_status";
-    public static String DriverAdminStatusURL="https://server.example/faxiadmin/process.php?action=driver_admin_status";
-    public static String NotifyUserURL="https://server.example/faxiadmin/process.php?action=notify_user";
+    public static final String ROOT_URL1 = System.getProperty("talsato.server", "https://server.example/faxiadmin/");
+
+    /**
+     * The directions service root; the setting talsato.directions chooses another.
+     */
+    public static final String DirectionsRootURL = System.getProperty("talsato.directions", "https://maps.googleapis.com/maps/");
+
+    /**
+     * These are not final, so any code can reassign them.
+     */
+    public static String FetchDriverDetailURL=ROOT_URL1+"process.php?action=fetch_driver_detail";
+    public static String UpdateDriverProfileURL=ROOT_URL1+"process.php?action=update_driver_profile";
+    public static String DriverRideStatusURL=ROOT_URL1+"process.php?action=driver_ride_status";
+    public static String DriverAdminStatusURL=ROOT_URL1+"process.php?action=driver_admin_status";
+    public static String NotifyUserURL=ROOT_URL1+"process.php?action=notify_user";
     /**
      * This, CancleReqNotificationURL and EndRideNotificationURL call standalone scripts, not
      * process.php, so they carry no action parameter.
      */
-    public static String ConfirmNotificationURL="https://server.example/faxiadmin/confirm_notification.php";
-    public static String CancleReqNotificationURL="https://server.example/faxiadmin/cancle_req_notification.php";
-    public static String PassRideURL="https://server.example/faxiadmin/process.php?action=pass_ride";
-    public static String EndRideNotificationURL="https://server.example/faxiadmin/end_ride_notification.php";
-    public static String AdminLogoutURL="https://server.example/faxiadmin/process.php?action=driver_logout";
+    public static String ConfirmNotificationURL=ROOT_URL1+"confirm_notification.php";
+    public static String CancleReqNotificationURL=ROOT_URL1+"cancle_req_notification.php";
+    public static String PassRideURL=ROOT_URL1+"process.php?action=pass_ride";
+    public static String EndRideNotificationURL=ROOT_URL1+"end_ride_notification.php";
+    public static String AdminLogoutURL=ROOT_URL1+"process.php?action=driver_logout";
 
-    /**
-     * Every final URL below is this prefix plus a relative path, so it must keep its trailing
-     * slash.
-     */
-    public static final String ROOT_URL1 = "https://server.example/faxiadmin/";
 
     /**
      * The action value selects the server handler and must match it character for character.

@@ -881,7 +881,7 @@ public class CustomAlert extends AppCompatActivity {
     }
     //For delete booking URL
     private void deleteBookingsURLTask(){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://admin-server.example/faxiadmin/process.php?action=delete_bookings", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerAddress.deleteBookingsURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -53,6 +53,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talsato.WebServer.ServerAddress;
 
 public class Drawer_Activity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
@@ -275,7 +276,7 @@ public class Drawer_Activity extends AppCompatActivity
 
     private void DeviceId() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://server.example/faxiadmin/process.php?action=update_driverdevice_id",
+                ServerAddress.UpdateDeviceIdURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -315,7 +316,7 @@ public class Drawer_Activity extends AppCompatActivity
 
     private void LogOutTask() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://server.example/faxiadmin/process.php?action=update_driver_latlong",
+                ServerAddress.UpdateDriverLatLongURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -360,7 +361,7 @@ public class Drawer_Activity extends AppCompatActivity
 
     private void DriverLogOutStatus() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://server.example/faxiadmin/process.php?action=update_driver_login_status",
+                ServerAddress.DriverLogoutURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -41,6 +41,7 @@ import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talsato.WebServer.ServerAddress;
 
 public class ForgotPasswordActivity extends AppCompatActivity {
     String email = "";
@@ -272,7 +273,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     }
 
     public void FetchUserDetailMethod() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/faxiadmin/process.php?action=fetch_driver_detail1",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerAddress.FetchDriverDetailURL1,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -333,7 +334,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
     public void twilioSMSTask() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/faxiadmin/twiliosms/smstest.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerAddress.twiliosmsURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -384,7 +385,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
 
     public void ChangePasswordMethod() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/faxiadmin/process.php?action=driver_reset_pass",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerAddress.ResetPasswordURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -334,7 +334,7 @@ public class LoginActivity extends Activity implements SnackBarListener {
 
     private void loginTask() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://driver-api.example/faxiadmin/process.php?action=driver_login",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerAddress.DriverLoginURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

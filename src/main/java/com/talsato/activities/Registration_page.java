@@ -88,6 +88,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talsato.WebServer.ServerAddress;
 
 public class Registration_page extends Activity {
     Button button;
@@ -770,7 +771,7 @@ public class Registration_page extends Activity {
     }
 
     public void twiliosmsTask() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://faxi-server.example/faxiadmin/twiliosms/smstest.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerAddress.twiliosmsURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -840,7 +841,7 @@ public class Registration_page extends Activity {
     }
 
     private void registrationTask() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://faxi-server.example/faxiadmin/process.php?action=driver_signup",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerAddress.DriverRegisterURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -908,7 +909,7 @@ public class Registration_page extends Activity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String url = "http://faxi-server.example/faxiadmin/process.php?action=driver_signup";
+                String url = ServerAddress.DriverRegisterURL;
                 HttpPost postrequest = new HttpPost(url);
                 ArrayList<NameValuePair> postlist = new ArrayList<>();
                 postlist.add(new BasicNameValuePair("name", name));

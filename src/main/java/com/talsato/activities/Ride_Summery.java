@@ -27,6 +27,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talsato.WebServer.ServerAddress;
 
 /**
  * Shows the finished ride in a dialog that cannot be cancelled. The activity's own window gets no
@@ -184,7 +185,7 @@ public class Ride_Summery extends AppCompatActivity {
     private void summeryTask() {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://server.example/faxiadmin/process.php?action=insert_trip_history",
+                ServerAddress.InsertTripHistoryURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -57,6 +57,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import com.talsato.WebServer.ServerAddress;
 
 /**
  * Final registration step: it collects vehicle details and one vehicle photo, then posts them
@@ -554,7 +555,7 @@ public class VehicleDetailAddActivity extends AppCompatActivity
             progressDialog.setMessage(getResources().getString(R.string.loding));
             progressDialog.show();
             try {
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://driver-api.example/faxiadmin/process.php?action=driver_signup",
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerAddress.DriverRegisterURL,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {

@@ -39,6 +39,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talsato.WebServer.ServerAddress;
 
 public class VerifyOTPActivity extends AppCompatActivity implements SnackBarListener {
     String name="",contact_twilio="",email="",password="",address="",otp="";
@@ -144,7 +145,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements SnackBarList
     // Sends the OTP to the mobile number through the Twilio SMS endpoint
     public void twilioSMSTask(){
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://faxi-server.example/faxiadmin/twiliosms/smstest.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerAddress.twiliosmsURL, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 Log.e("Res ", "twiliosms - "+response);
@@ -208,7 +209,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements SnackBarList
         protected String doInBackground(String... params) {
             String fData = "";
             try {
-                String url = "http://faxi-server.example/faxiadmin/process.php?action=driver_signup";
+                String url = ServerAddress.DriverRegisterURL;
 
                 HttpPost postrequest = new HttpPost(url);
                 ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

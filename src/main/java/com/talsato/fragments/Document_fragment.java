@@ -57,6 +57,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talsato.WebServer.ServerAddress;
 
 /**
  * Screen where the driver supplies four document images (license, carriage permit, insurance,
@@ -458,7 +459,7 @@ public class Document_fragment extends AppCompatActivity {
      */
     private void driverDocument()
     {
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://api.example/faxiadmin/process.php?action=driver_documents", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, ServerAddress.DriverDocumentsURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -548,7 +549,7 @@ public class Document_fragment extends AppCompatActivity {
             try {
                 // Same endpoint as driverDocument; the body is form-encoded name/value pairs
                 // rather than JSON.
-                String link = "https://api.example/faxiadmin/process.php?action=driver_documents";
+                String link = ServerAddress.DriverDocumentsURL;
                 HttpPost postrequest = new HttpPost(link);
 
 

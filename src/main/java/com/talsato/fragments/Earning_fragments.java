@@ -31,6 +31,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talsato.WebServer.ServerAddress;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -130,7 +131,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
     private void LastRideData()
     {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://backend.example/faxiadmin/process.php?action=fetch_lastuser_completeride",
+                ServerAddress.DriverLastRideURL,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -193,7 +194,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
     private void todayData()
     {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://backend.example/faxiadmin/process.php?action=driver_perday_ride_earning",
+                ServerAddress.DriverPerDayEarningURL,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -261,7 +262,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
     private void weekData()
     {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://backend.example/faxiadmin/process.php?action=driver_perweekearning",
+                ServerAddress.DriverPerWeekEarningURL,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -332,7 +333,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
     private void totalData()
     {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://backend.example/faxiadmin/process.php?action=driver_totalearning",
+                ServerAddress.DriverTotalEarningURL,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -400,7 +401,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
     private void monthData()
     {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://backend.example/faxiadmin/process.php?action=driver_permonthearning",
+                ServerAddress.DriverPerMonthEarningURL,
                 new Response.Listener<String>()
                 {
                     @Override

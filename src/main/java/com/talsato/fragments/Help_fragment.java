@@ -33,6 +33,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talsato.WebServer.ServerAddress;
 
 public class Help_fragment extends AppCompatActivity {
     EditText editText_status;
@@ -93,7 +94,7 @@ public class Help_fragment extends AppCompatActivity {
 
     private void emergencyTask() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://backend.example/faxiadmin/process.php?action=emergency_help",
+                ServerAddress.EmergencyHelpURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

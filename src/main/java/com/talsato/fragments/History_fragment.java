@@ -34,6 +34,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talsato.WebServer.ServerAddress;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -84,7 +85,7 @@ public class History_fragment extends android.support.v4.app.Fragment implements
 
     private void historyData() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://backend.example/faxiadmin/process.php?action=fetch_accepted_ride",
+                ServerAddress.FetchAcceptRideURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1125,7 +1125,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
     public void checkMemberShipStatus(){
         try {
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/admin/process.php?action=fetch_plan_status",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerAddress.MemberShipStatusURL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -1211,7 +1211,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
         String sensor = "sensor=false";
         String parameters = str_origin + "&" + str_dest + "&" + sensor;
         String output = "json";
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters + "&key=YOUR_API_KEY";
+        String url = ServerAddress.DirectionsRootURL + "api/directions/" + output + "?" + parameters + "&key=YOUR_API_KEY";
         return url;
     }
 
@@ -1378,7 +1378,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
 
     public void getDriverArriveDistance(String type, LatLng srcLatLng, LatLng destLatLng) {
 
-        String url = "https://maps.googleapis.com/maps/";
+        String url = ServerAddress.DirectionsRootURL;
 
         Retrofit retrofit1 = new Retrofit.Builder().baseUrl(url).addConverterFactory(GsonConverterFactory.create()).build();
         RetrofitMaps service = retrofit1.create(RetrofitMaps.class);
@@ -1623,7 +1623,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
 
     }
     private void LogOutTask() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/admin/process.php?action=update_driver_latlong",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerAddress.UpdateDriverLatLongURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1668,7 +1668,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
     }
 
     private void DriverLogOutStatus() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/admin/process.php?action=update_driver_login_status",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerAddress.DriverLogoutURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1852,7 +1852,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
 
     }
     private void summeryTask() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/admin/process.php?action=insert_trip_history",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerAddress.InsertTripHistoryURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2012,7 +2012,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
     }
 
     public void RateCardMethod() {
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "http://backend.example/admin/process.php?action=fetch_fare",
+        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, ServerAddress.RateCardURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2122,7 +2122,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
 
             String data = "";
             try {
-                String url = "http://backend.example/admin/process.php?action=fetch_fare";
+                String url = ServerAddress.RateCardURL;
                 HttpPost postrequest = new HttpPost(url);
 
                 ArrayList<NameValuePair> postlist = new ArrayList<NameValuePair>();
@@ -2329,7 +2329,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
         protected String doInBackground(String... params) {
             String data = "";
             try {
-                String url = "http://backend.example/admin/process.php?action=update_driver_latlong";
+                String url = ServerAddress.UpdateDriverLatLongURL;
                 HttpPost postrequest = new HttpPost(url);
 
                 ArrayList<NameValuePair> postlist = new ArrayList<NameValuePair>();

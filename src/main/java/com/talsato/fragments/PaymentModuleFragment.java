@@ -54,6 +54,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talsato.WebServer.ServerAddress;
 
 public class PaymentModuleFragment extends Fragment implements OnBackPressedListener, CardEditText.OnCardTypeChangedListener{
     SharedPreferences sharedPreferences;
@@ -334,7 +335,7 @@ public class PaymentModuleFragment extends Fragment implements OnBackPressedList
         progressDialog.show();
 
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/admin/process.php?action=insert_card_details", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerAddress.carddetailinserturl, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -408,7 +409,7 @@ public class PaymentModuleFragment extends Fragment implements OnBackPressedList
 
     public void fetchCardDetail() {
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/admin/process.php?action=fetch_card_detail", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerAddress.fetchcarddetailurl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -506,7 +507,7 @@ public class PaymentModuleFragment extends Fragment implements OnBackPressedList
 
     public void deleteCardDetail() {
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/admin/process.php?action=remove_card_detail", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerAddress.deletecarddetailurl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
