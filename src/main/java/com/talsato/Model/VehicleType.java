@@ -1,0 +1,4 @@
+package com.talsato.Model;
+
+public class VehicleType {
+}
