@@ -31,6 +31,7 @@ public final class Phone {
 
     /** Points the app at the backend stand-in with fresh data, GPS on, the ride service bindable. */
     public static void setUp() {
+        stopPoll();
         Backend.startOnce();
         Backend.reset();
         Application app = RuntimeEnvironment.getApplication();
@@ -43,13 +44,15 @@ public final class Phone {
                 Robolectric.buildService(LocationService.class).create().get().onBind(service));
     }
 
-    /** A GPS fix as the device's LocationManager gives it. */
+    /** A GPS fix as the device's LocationManager gives it, a second after the last (faster ones are dropped). */
     public static void fix(double lat, double lng) {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lng);
         l.setTime(System.currentTimeMillis());
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(1, java.util.concurrent.TimeUnit.SECONDS);
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).simulateLocation(l);
     }
 
@@ -117,6 +120,31 @@ public final class Phone {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
+        }
+    }
+
+    /**
+     * The phone's geocoder, for @Config(shadows = Phone.Geocoding.class): answers at once with no place found
+     * (Robolectric's own leaves the blocking look-ups of SDK 35 waiting 15 s for a service that never answers).
+     */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class Geocoding {
+        @org.robolectric.annotation.Implementation
+        protected void getFromLocationName(String name, int max, double lowLat, double lowLng, double highLat, double highLng,
+                                           android.location.Geocoder.GeocodeListener listener) {
+            listener.onGeocode(new ArrayList<>());
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void getFromLocation(double lat, double lng, int max, android.location.Geocoder.GeocodeListener listener) {
+            listener.onGeocode(new ArrayList<>());
+        }
+    }
+
+    /** Stops the home screen's 5 s poll (a real-time Timer), which would otherwise outlive the test that opened home. */
+    public static void stopPoll() {
+        if (com.talsato.fragments.MapActivity.timerAsyncMap != null) {
+            com.talsato.fragments.MapActivity.timerAsyncMap.cancel();
         }
     }
 }

@@ -284,6 +284,7 @@ public class CustomAlert extends AppCompatActivity {
                     countDownTimer.cancel();
                 } catch (Exception e) {
                 }
+                stopAsyntaskClicked();
 
                 mp.stop();
                 Intent in = new Intent(CustomAlert.this,CancelRide.class);
@@ -462,6 +463,7 @@ public class CustomAlert extends AppCompatActivity {
 
 
                 } else  {
+                    stopAsyntaskClicked();
 
                     try{
                         countDownTimer.cancel();

@@ -208,7 +208,7 @@ public class Registration_page extends Activity {
             stateEditText.setText(driverstate);
             countryEditText.setText(drivercountry);
             dobEditText.setText(driverdob);
-            if (driverGender.equals("Male"))
+            if (driverGender.equals(malebtn.getText().toString()))
             {
                malebtn.setChecked(true);
             }
@@ -301,7 +301,7 @@ public class Registration_page extends Activity {
                         countryEditText.setError(getResources().getString(R.string.enter_country));
                         countryEditText.requestFocus();
                     } else if (driverGender.equals("")) {
-                        Toast.makeText(Registration_page.this, getResources().getString(R.string.enter_country), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Registration_page.this, getResources().getString(R.string.select_gender), Toast.LENGTH_SHORT).show();
                     } else if (dobEditText.getText().toString().length() == 0) {
                         dobEditText.setError(getResources().getString(R.string.select_dob));
                         dobEditText.requestFocus();

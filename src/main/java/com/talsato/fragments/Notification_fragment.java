@@ -117,7 +117,7 @@ public class Notification_fragment extends Fragment implements OnBackPressedList
                             // result switches to the no-data layout instead.
                             if (jobj.get("result").equals("Successfull")) {
                                 user_name = jobj.getString("name");
-                                user_id = jobj.getString("id");
+                                user_id = jobj.getString("user_id");
                                 user_contact = jobj.getString("contact");
                                 user_email = jobj.getString("Email");
                                 user_source_address = jobj.getString("Source_Address");

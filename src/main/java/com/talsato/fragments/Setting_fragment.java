@@ -353,6 +353,7 @@ public class Setting_fragment extends AppCompatActivity {
                             address = jobj.getString("Address");
                             city = jobj.getString("city");
                             Dob = jobj.getString("Dob");
+                            vehicle_no = jobj.getString("vehicle_no");
                             Log.e("Updated", "Name- " + name);
                             Log.e("Updated", "Email- " + email);
                             Log.e("Updated", "Mobile- " + contact);
@@ -361,6 +362,7 @@ public class Setting_fragment extends AppCompatActivity {
                             editor.putString("driver_id", id);
                             editor.putString("driver_name", name);
                             editor.putString("driver_email", email);
+                            editor.putString("driver_password", password);
                             editor.putString("driver_contact", contact);
                             editor.putString("driver_image", image);
                             editor.putString("driver_address", address);
