@@ -97,6 +97,10 @@ class Actions {
             }
             return known(action) ? obj("result", "Driver not found") : null;
         }
+        if (riderCancelled(find("requests", "id", s(d, "booking")))) {
+            d.addProperty("booking", "");
+            d.addProperty("ride_status", "free");
+        }
         JsonObject r = find("requests", "id", v(p, "booking_id"));
         switch (action) {
             case "fetch_driver_detail":
@@ -323,12 +327,17 @@ class Actions {
         for (JsonElement e : list("requests")) {
             JsonObject r = e.getAsJsonObject();
             String to = s(r, "driver_id"), by = s(r, "accepted_by");
-            if ("done".equals(s(r, "status")) || did.equals(s(r, "cancelled_by")) || passed(r).contains(did)) continue;
+            if ("done".equals(s(r, "status")) || riderCancelled(r) || did.equals(s(r, "cancelled_by")) || passed(r).contains(did)) continue;
             if (!to.isEmpty() && !to.equals(did) && !by.equals(did)) continue;
             if (by.isEmpty() || by.equals(did)) return r;
             if (takenByOther == null) takenByOther = r;
         }
         return takenByOther;
+    }
+
+    /** Cancelled by its rider: the rider app leaves the request `cancle`, with no driver's cancel on it. */
+    private static boolean riderCancelled(JsonObject r) {
+        return "cancle".equals(s(r, "status")) && s(r, "cancelled_by").isEmpty();
     }
 
     private static Set<String> passed(JsonObject r) {

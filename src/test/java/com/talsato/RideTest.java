@@ -13,7 +13,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talsato.activities.CancelAcceptedRide;
+import com.talsato.activities.CustomAlert;
 import com.talsato.activities.Drawer_Activity;
 import com.talsato.activities.Ride_Summery;
 import com.talsato.fragments.MapActivity;
@@ -31,7 +33,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -245,7 +249,10 @@ public class RideTest {
     @Test
     public void riderCancelsRide() throws Exception {
         acceptBooking("navigate");
+        Backend.data.getAsJsonArray("drivers").get(0).getAsJsonObject().addProperty("ride_status", "busy");
         Drawer_Activity home = home();
+        // the rider's cancel, as the rider app leaves the request at the backend
+        Backend.data.getAsJsonArray("requests").get(0).getAsJsonObject().addProperty("status", "cancle");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "User Cancel Ride"));
         ShadowLooper.idleMainLooper();
         Activity blank = Phone.next(home);
@@ -257,6 +264,21 @@ public class RideTest {
                 && Phone.texts(d.getWindow().getDecorView()).contains("The passenger has cancelled the ride.")));
         assertTrue(texts(after).contains("No booking yet"));
         assertEquals("", prefs.getString("user_contact", ""));
+        Phone.waitFor(() -> driver("ride_status").equals("free") && driver("booking").isEmpty());
+
+        // the next rider's request is the one the next push opens
+        Backend.data.getAsJsonArray("requests").add(new JsonParser().parse("{\"id\": \"202\", \"user_id\": \"55\", \"driver_id\": \"1\","
+                + " \"rider_name\": \"Eve Rider\", \"source_add\": \"Newark City Hall, Newark\", \"status\": \"request\"}"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.talsato/" + R.raw.sound),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "Driver Notification"));
+        ShadowLooper.idleMainLooper();
+        Activity alert = Phone.next(after);
+        assertTrue(alert instanceof CustomAlert);
+        Dialog request = ShadowDialog.getLatestDialog();
+        Phone.waitFor(() -> Phone.texts(request.getWindow().getDecorView()).contains("Eve Rider"));
+        request.findViewById(R.id.button_accept).performClick();
+        Phone.waitFor(() -> driver("booking").equals("202"));
     }
 
     @Test

@@ -226,6 +226,23 @@ public class SignUpTest {
         return reg;
     }
 
+    /** The code in the last SMS the backend sent. */
+    static String smsCode(String to) {
+        String sms = Backend.sms.get(Backend.sms.size() - 1);
+        assertTrue(sms, sms.matches("\\" + to + ": Your verification code is \\d{6}"));
+        return sms.substring(sms.length() - 6);
+    }
+
+    /** Next on the personal step: the code goes out by SMS, and typed on the code screen it opens the vehicle step. */
+    static Activity verified(Registration_page reg, String to) {
+        click(reg, R.id.register);
+        Phone.waitFor(reg::isFinishing);
+        Activity otp = Phone.next(reg);
+        type(otp, R.id.edtxt_otp, smsCode(to));
+        click(otp, R.id.btn_verify_otp);
+        return Phone.next(otp);
+    }
+
     /** Logs in on the login screen with a US mobile number; answers whether the driver got in. */
     static boolean logIn(Activity login, String mobile, String password) {
         country(login, R.id.ccp_login, "US");
@@ -242,7 +259,30 @@ public class SignUpTest {
         Registration_page reg = personal("2015550199");
         assertEquals("17-5-1990", ((EditText) reg.findViewById(R.id.dob_edit)).getText().toString());
         click(reg, R.id.register);
-        Activity veh = Phone.next(reg);
+        Phone.waitFor(reg::isFinishing);
+        Activity otp = Phone.next(reg);
+        assertTrue(otp instanceof VerifyOTPActivity);
+        assertTrue(Phone.texts(otp.getWindow().getDecorView()).contains("+12015550199"));
+        String first = smsCode("+12015550199");
+
+        click(otp, R.id.btn_verify_otp);
+        assertEquals(s(R.string.enter_verification_code), String.valueOf(error(otp, R.id.edtxt_otp)));
+        type(otp, R.id.edtxt_otp, "123456".equals(first) ? "654321" : "123456");
+        click(otp, R.id.btn_verify_otp);
+        assertEquals(s(R.string.invalide_verification_code), String.valueOf(error(otp, R.id.edtxt_otp)));
+
+        click(otp, R.id.txt_resend_otp);
+        Phone.waitFor(() -> s(R.string.code_sent_onmobile).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, Backend.sms.size());
+        String code = smsCode("+12015550199");
+        if (!code.equals(first)) {
+            type(otp, R.id.edtxt_otp, first);
+            click(otp, R.id.btn_verify_otp);
+            assertEquals(s(R.string.invalide_verification_code), String.valueOf(error(otp, R.id.edtxt_otp)));
+        }
+        type(otp, R.id.edtxt_otp, code);
+        click(otp, R.id.btn_verify_otp);
+        Activity veh = Phone.next(otp);
         assertTrue(veh instanceof VehicleDetailAddActivity);
         for (int i = 0; i < VEHICLE.length; i++) {
             type(veh, VEHICLE[i], VEHICLE_VALUES[i]);
@@ -319,7 +359,8 @@ public class SignUpTest {
         assertTrue(sp.getString("imagename", "").matches("IMG_\\d{8}_\\d{6}\\.jpg"));
         byte[] jpeg = Base64.getMimeDecoder().decode(sp.getString("base64string", ""));
         assertTrue(jpeg.length > 2 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
-        assertTrue(Phone.next(reg) instanceof VehicleDetailAddActivity);
+        Phone.waitFor(reg::isFinishing);
+        assertTrue(Phone.next(reg) instanceof VerifyOTPActivity);
     }
 
     @Test
@@ -336,9 +377,8 @@ public class SignUpTest {
     @Config(qualifiers = "es")
     public void spanishGenderComesBackCheckedFromTheVehicleStep() throws IOException {
         Registration_page reg = personal("2015550199");
-        click(reg, R.id.register);
+        Activity veh = verified(reg, "+12015550199");
         assertEquals("Masculino", reg.getSharedPreferences("sharedpref", Context.MODE_PRIVATE).getString("drivergender", ""));
-        Activity veh = Phone.next(reg);
         click(veh, R.id.back_btn_img);
         Activity again = Phone.next(veh);
         assertEquals("Nora Diaz", ((EditText) again.findViewById(R.id.edt_name)).getText().toString());
@@ -348,9 +388,7 @@ public class SignUpTest {
 
     @Test
     public void vehicleStepNamesTheFirstMissingFieldAndRefusesAKnownPhone() throws IOException {
-        Registration_page reg = personal("2015550123");
-        click(reg, R.id.register);
-        Activity veh = Phone.next(reg);
+        Activity veh = verified(personal("2015550123"), "+12015550123");
         int[] message = {R.string.enter_brand, R.string.enter_model, R.string.enter_year, R.string.enter_serial_number,
                 R.string.enter_license_number, R.string.license_expire_date, R.string.enter_plat_number, R.string.vehicle_image,
                 R.string.enter_owner_name, R.string.concesion_number};
@@ -370,36 +408,5 @@ public class SignUpTest {
         Phone.waitFor(() -> s(R.string.already_register).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Backend.data.getAsJsonArray("drivers").size());
         assertEquals("+12015550123", veh.getSharedPreferences("sharedpref", Context.MODE_PRIVATE).getString("driverfullnumber", ""));
-    }
-
-    @Test
-    public void smsCodeScreenResendsChecksAndRegisters() {
-        Intent extras = new Intent(RuntimeEnvironment.getApplication(), VerifyOTPActivity.class)
-                .putExtra("name", "Omar Reyes").putExtra("contact_twilio", "+12015550177").putExtra("email", "omar@example.com")
-                .putExtra("password", "pass77").putExtra("address", "9 Oak St").putExtra("otp", "123456")
-                .putExtra("image", "omar.jpg").putExtra("image_string", Base64.getEncoder().encodeToString(PICTURE));
-        Activity otp = Robolectric.buildActivity(VerifyOTPActivity.class, extras).setup().get();
-        assertTrue(Phone.texts(otp.getWindow().getDecorView()).contains("+12015550177"));
-
-        click(otp, R.id.txt_resend_otp);
-        Phone.waitFor(() -> s(R.string.code_sent_onmobile).equals(ShadowToast.getTextOfLatestToast()));
-        String sms = Backend.sms.get(Backend.sms.size() - 1);
-        assertTrue(sms, sms.matches("\\+12015550177: Your verification code is \\d{6}"));
-        String code = sms.substring(sms.length() - 6);
-
-        click(otp, R.id.btn_verify_otp);
-        assertEquals(s(R.string.enter_verification_code), String.valueOf(error(otp, R.id.edtxt_otp)));
-        type(otp, R.id.edtxt_otp, "123456".equals(code) ? "654321" : "123456");
-        click(otp, R.id.btn_verify_otp);
-        assertEquals(s(R.string.invalide_verification_code), String.valueOf(error(otp, R.id.edtxt_otp)));
-        type(otp, R.id.edtxt_otp, code);
-        click(otp, R.id.btn_verify_otp);
-        Phone.waitFor(() -> s(R.string.registration_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(Phone.next(otp) instanceof LoginActivity);
-        JsonObject d = Backend.data.getAsJsonArray("drivers").get(1).getAsJsonObject();
-        assertEquals("Omar Reyes", d.get("name").getAsString());
-        assertEquals("+12015550177", d.get("contact").getAsString());
-        assertEquals("pass77", d.get("password").getAsString());
-        assertEquals("1_omar.jpg", d.get("photo").getAsString());
     }
 }

@@ -355,9 +355,8 @@ public class Registration_page extends Activity {
                                 editor.putString(MOBILE_COUNTRY_NAME_CODE,countrynamecode);
                                 editor.commit();
 
-                                Intent intent = new Intent(Registration_page.this,VehicleDetailAddActivity.class);
-                                startActivity(intent);
-                                finish();
+                                pd.show();
+                                twiliosmsTask();
                             } else {
                                 Log.e("hhhhhhh", "something went wrong");
                             }
@@ -802,6 +801,7 @@ public class Registration_page extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pd.dismiss();
                 Log.e("VolleyError - ", String.valueOf(error));
             }
         }) {

@@ -115,7 +115,9 @@ public class VerifyOTPActivity extends AppCompatActivity implements SnackBarList
                 else{
                     if (NetworkUtil.haveNetworkConnection(VerifyOTPActivity.this)) {
                         Log.e("Log ", "Done");
-                        new RegistrationTask().execute();
+                        Intent intent = new Intent(VerifyOTPActivity.this, VehicleDetailAddActivity.class);
+                        startActivity(intent);
+                        finish();
                     }
                     else {
                         new SnackBarItem.Builder(VerifyOTPActivity.this)
