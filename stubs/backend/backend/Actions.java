@@ -382,14 +382,13 @@ class Actions {
         return end == null || end.isBefore(LocalDate.now()) ? 0 : ChronoUnit.DAYS.between(LocalDate.now(), end) + 1;
     }
 
+    /** A dd MMM yyyy date as the server reads it: English month names only, else null. */
     static LocalDate day(String s) {
-        for (DateTimeFormatter f : new DateTimeFormatter[]{DAY, DateTimeFormatter.ofPattern("dd MMM yyyy")}) {
-            try {
-                return LocalDate.parse(s.trim(), f);
-            } catch (RuntimeException ignored) {
-            }
+        try {
+            return LocalDate.parse(s.trim(), DAY);
+        } catch (RuntimeException ignored) {
+            return null;
         }
-        return null;
     }
 
     private static double num(String s) {

@@ -44,6 +44,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -175,6 +176,17 @@ public class AccountScreensTest {
         assertEquals("Emergency", Backend.data.getAsJsonArray("help").get(1).getAsJsonObject().get("message").getAsString());
     }
 
+    @Test
+    public void helpThatCannotBeSentSaysSo() {
+        signedIn();
+        Backend.data.remove("help"); // the server fails on the message
+        Help_fragment help = Phone.open(Help_fragment.class);
+        type(help, R.id.ride_status, "Flat tyre");
+        help.findViewById(R.id.cancel).performClick();
+        Phone.waitFor(() -> help.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() || help.isFinishing());
+    }
+
     /** The size of an image the backend keeps, as the app would fetch it. */
     private static int uploaded(String name) {
         try (InputStream in = new URL(Backend.root() + "uploads/" + name).openStream()) {
@@ -224,8 +236,26 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void unreadablePictureIsSkippedAndAFailedUploadSaysSo() {
+        signedIn();
+        Document_fragment docs = Phone.open(Document_fragment.class);
+        docs.findViewById(R.id.carriage_permit).performClick();
+        clickItem(1);
+        shadowOf(docs).receiveResult(shadowOf(docs).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("file:///sdcard/removed.jpg")));
+        Backend.data.remove("drivers"); // the server fails on every request
+        docs.findViewById(R.id.continue_button).performClick();
+        Phone.waitFor(() -> "Document not send....".equals(ShadowToast.getTextOfLatestToast()));
+        Setting_fragment settings = Phone.open(Setting_fragment.class);
+        settings.findViewById(R.id.btn_update_profile).performClick();
+        Phone.waitFor(() -> settings.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(docs.isFinishing() || settings.isFinishing());
+    }
+
+    @Test
     public void settingsUpdateTheProfileWithTheCurrentPhoto() {
         signedIn();
+        report().edit().putString("driver_vehicle_id", "7").commit();
         Activity settings = account(R.id.linearLayout_setting);
         assertTrue(settings instanceof Setting_fragment);
         ImageView photo = settings.findViewById(R.id.update_profile_image);
@@ -253,6 +283,8 @@ public class AccountScreensTest {
         assertEquals("Dana Driver", text(home, R.id.nav_tv_drivername));
         assertEquals("+12015550123", text(home, R.id.nav_driverphone));
         assertEquals("NJ 4821", text(home, R.id.nav_drivercar_no));
+        assertEquals(Arrays.asList("7", "Sedan"), Arrays.asList(report().getString("driver_vehicle_id", ""),
+                report().getString("driver_vehicle_type", "")));
     }
 
     @Test
@@ -281,6 +313,17 @@ public class AccountScreensTest {
         settings.findViewById(R.id.btn_update_profile).performClick();
         Phone.waitFor(settings::isFinishing);
         assertEquals(12, uploaded(field("photo")));
+    }
+
+    @Test
+    public void settingsSayWhenTheUpdatedProfileCannotBeReadBack() {
+        signedIn();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Setting_fragment settings = Phone.open(Setting_fragment.class);
+        settings.findViewById(R.id.btn_update_profile).performClick();
+        driver().addProperty("id", "9"); // gone once the update is in, before the profile is read back
+        Phone.waitFor(() -> settings.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() || settings.isFinishing());
     }
 
     @Test

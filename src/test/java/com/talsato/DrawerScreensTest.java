@@ -97,6 +97,16 @@ public class DrawerScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "es")
+    public void earningsOnASpanishPhoneSumTheSameRanges() {
+        Earning_fragments f = menu(home, R.id.earning, Earning_fragments.class);
+        Phone.waitFor(() -> !text(f, R.id.total_earning).isEmpty() && !text(f, R.id.today).isEmpty()
+                && !text(f, R.id.week).isEmpty() && !text(f, R.id.month).isEmpty());
+        assertEquals("116,4 191,4 365,4 650,4", String.join(" ", text(f, R.id.today), text(f, R.id.week),
+                text(f, R.id.month), text(f, R.id.total_earning)));
+    }
+
+    @Test
     public void historyListsTripsNewestFirst() {
         History_fragment f = menu(home, R.id.history, History_fragment.class);
         Phone.waitFor(() -> rows(f, R.id.listview).size() == 4);
@@ -237,6 +247,9 @@ public class DrawerScreensTest {
             }
             type(f, steps[i][0], values[i]);
         }
+        type(f, R.id.bt_card_form_expiration, "1");
+        submit(f);
+        assertEquals(s(R.string.enter_carddate), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -383,14 +383,14 @@ public class Document_fragment extends AppCompatActivity {
                     Uri path1 = data.getData();
                     try {
                         // Loads the full-size image behind the Uri, unlike the camera branch,
-                        // which only has the thumbnail. On IOException bitmap1 stays null and is
-                        // still passed on.
+                        // which only has the thumbnail. On IOException bitmap1 stays null and the
+                        // slot keeps its earlier image.
                         bitmap1 = MediaStore.Images.Media.getBitmap(getContentResolver(), path1);
                     } catch (IOException e) {
 
                         e.printStackTrace();
                     }
-                    BitMapToString1(bitmap1);
+                    if (bitmap1 != null) BitMapToString1(bitmap1);
                     break;
                 case CAMERA_RESULT2:
                     Bundle extras2 = data.getExtras();
@@ -408,7 +408,7 @@ public class Document_fragment extends AppCompatActivity {
 
                         e.printStackTrace();
                     }
-                    BitMapToString2(bitmap2);
+                    if (bitmap2 != null) BitMapToString2(bitmap2);
                     break;
                 case CAMERA_RESULT3:
                     Bundle extras3 = data.getExtras();
@@ -426,7 +426,7 @@ public class Document_fragment extends AppCompatActivity {
 
                         e.printStackTrace();
                     }
-                    BitMapToString3(bitmap3);
+                    if (bitmap3 != null) BitMapToString3(bitmap3);
                     break;
                 case CAMERA_RESULT4:
                     Bundle extras4 = data.getExtras();
@@ -444,7 +444,7 @@ public class Document_fragment extends AppCompatActivity {
 
                         e.printStackTrace();
                     }
-                    BitMapToString4(bitmap4);
+                    if (bitmap4 != null) BitMapToString4(bitmap4);
                     break;
             }
 
@@ -616,6 +616,7 @@ public class Document_fragment extends AppCompatActivity {
 
             } catch (JSONException e) {
                 Log.e("json",e.toString());
+                Toast.makeText(getApplicationContext(), "Document not send....", Toast.LENGTH_LONG).show();
             }
 
         }

@@ -27,6 +27,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -84,7 +85,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
         mMonth = c.get(Calendar.MONTH); // current month by integer
         mDay = c.get(Calendar.DAY_OF_MONTH);
 
-        final SimpleDateFormat sdf_date = new SimpleDateFormat("dd MMM yyyy");
+        final SimpleDateFormat sdf_date = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
         current_date = sdf_date.format(c.getTime());        // current date
         Log.e("today_date",current_date);
@@ -222,7 +223,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
 
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
 
@@ -290,7 +291,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
 
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
 
@@ -361,7 +362,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
 
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
 
@@ -424,7 +425,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
 
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
 

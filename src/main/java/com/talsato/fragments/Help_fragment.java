@@ -124,7 +124,10 @@ public class Help_fragment extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                        Toast.makeText(Help_fragment.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
                 }
 

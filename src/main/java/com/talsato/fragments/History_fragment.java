@@ -188,8 +188,8 @@ public class History_fragment extends android.support.v4.app.Fragment implements
                 destination_view.setText(plist.get(position).getDestination_address());
                 textView_user_name.setText(plist.get(position).getUsername());
 
-                ratingBar.setRating(Float.parseFloat(plist.get(position).getRating()));
                 textView_rating.setText(plist.get(position).getRating());
+                ratingBar.setRating(Float.parseFloat(plist.get(position).getRating()));
 
 
             } catch (Exception ex) {

@@ -254,7 +254,7 @@ public class PaymentModuleFragment extends Fragment implements OnBackPressedList
             Toast.makeText(getActivity(),getString(R.string.unknow_cardnumber), Toast.LENGTH_SHORT).show();
             isValid = false;
         }
-        else if(carddate.getText().toString().equals("")) {
+        else if(carddate.getText().toString().length() < 4) {
             Toast.makeText(getActivity(),getString(R.string.enter_carddate), Toast.LENGTH_SHORT).show();
             isValid = false;
         }
@@ -402,7 +402,7 @@ public class PaymentModuleFragment extends Fragment implements OnBackPressedList
             }
         }
         catch (JSONException e) {
-
+            Toast.makeText(getActivity(),getString(R.string.error_payment_action), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -553,7 +553,7 @@ public class PaymentModuleFragment extends Fragment implements OnBackPressedList
             }
         }
         catch (JSONException e) {
-
+            Toast.makeText(getActivity(),getString(R.string.error_card), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -123,6 +123,7 @@ public class Setting_fragment extends AppCompatActivity {
         driver_image = sharedPreferences.getString("driver_image", "");
         driver_address = sharedPreferences.getString("driver_address", "");
         driver_password = sharedPreferences.getString("driver_password", "");
+        vehicle_id = sharedPreferences.getString("driver_vehicle_id", "");
 
 
         Log.e("Log", "Name- " + driver_name);
@@ -194,7 +195,7 @@ public class Setting_fragment extends AppCompatActivity {
                             try {
                                 URL url = new URL(driver_image);
                                 bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
-                                BitMapToString(bitmap);
+                                if (bitmap != null) BitMapToString(bitmap);
                             } catch (IOException e) {
                                 Log.e("IOExcep- ", e.getMessage());
                             }
@@ -276,7 +277,7 @@ public class Setting_fragment extends AppCompatActivity {
 
                     try {
                         bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage);
-                        BitMapToString(bitmap);
+                        if (bitmap != null) BitMapToString(bitmap);
                         circleImageView.setImageBitmap(bitmap);
 
                     } catch (IOException e) {
@@ -327,7 +328,7 @@ public class Setting_fragment extends AppCompatActivity {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         // Create a file name
-        this.filename = this.filename + sdf.format(new Date()) + ".jpg ";
+        this.filename = sdf.format(new Date()) + ".jpg";
         Log.e("Image name -", filename);
 
 
@@ -354,6 +355,7 @@ public class Setting_fragment extends AppCompatActivity {
                             city = jobj.getString("city");
                             Dob = jobj.getString("Dob");
                             vehicle_no = jobj.getString("vehicle_no");
+                            vehicle_type = jobj.getString("vehicle_type");
                             Log.e("Updated", "Name- " + name);
                             Log.e("Updated", "Email- " + email);
                             Log.e("Updated", "Mobile- " + contact);
@@ -379,6 +381,9 @@ public class Setting_fragment extends AppCompatActivity {
                             startActivity(intent);
                             finish();
 
+                        } else {
+                            pd.dismiss();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         pd.dismiss();
@@ -482,6 +487,7 @@ public class Setting_fragment extends AppCompatActivity {
             } catch (JSONException e) {
                 Log.e("json", e.toString());
                 pd.dismiss();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -71,7 +71,7 @@ public class TimeService extends Service {
 
             Seconds = (int) (UpdateTime / 1000);
 
-            hours=Minutes/60;
+            hours=Seconds/3600;
             // Example: UpdateTime 125500 gives Seconds 125, then Minutes 2, Seconds 5,
             // MilliSeconds 500.
             Minutes = Seconds / 60;
