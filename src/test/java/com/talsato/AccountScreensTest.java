@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -306,7 +307,9 @@ public class AccountScreensTest {
     public void requestScreenAcceptsAndTheActiveBookingShowsIt() {
         signedIn();
         AppCompatActivity host = host(new Notification_fragment());
+        assertFalse(host.findViewById(R.id.button_accept).isEnabled());
         Phone.waitFor(() -> text(host, R.id.user_name).length() > 0);
+        assertTrue(host.findViewById(R.id.button_accept).isEnabled());
         assertEquals(Arrays.asList("Alice Rider", "+12015550188", "Newark Penn Station, Newark", "Newark Liberty Airport, Newark"),
                 Arrays.asList(text(host, R.id.user_name), text(host, R.id.user_contact),
                         text(host, R.id.text_dialoge), text(host, R.id.text_dialoge_destinaton)));
@@ -321,6 +324,32 @@ public class AccountScreensTest {
         assertEquals(Arrays.asList("Alice Rider", "Newark Penn Station, Newark", "Newark Liberty Airport, Newark"),
                 Phone.texts(bookings.findViewById(R.id.lay_active_booking)));
         assertEquals(View.GONE, bookings.findViewById(R.id.tv_no_result_active).getVisibility());
+    }
+
+    @Test
+    public void acceptRefusedOrAnsweredAfterLeavingChangesNothing() {
+        signedIn();
+        AppCompatActivity host = host(new Notification_fragment());
+        Phone.waitFor(() -> text(host, R.id.user_name).length() > 0);
+        JsonObject request = Backend.data.getAsJsonArray("requests").get(0).getAsJsonObject();
+        request.addProperty("accepted_by", "2");
+        host.findViewById(R.id.button_accept).performClick();
+        long until = System.currentTimeMillis() + 1000;
+        Phone.waitFor(() -> System.currentTimeMillis() > until);
+        assertFalse(host.isFinishing());
+        assertEquals("free", field("ride_status"));
+        assertEquals("", report().getString("user_id", ""));
+
+        request.remove("accepted_by");
+        ActivityController<AppCompatActivity> left = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        left.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Notification_fragment()).commitNow();
+        Phone.waitFor(() -> text(left.get(), R.id.user_name).length() > 0);
+        left.get().findViewById(R.id.button_accept).performClick();
+        left.pause().stop().destroy();
+        // the reply comes to a screen that is gone
+        Phone.waitFor(() -> request.has("accepted_by"));
+        long later = System.currentTimeMillis() + 1000;
+        Phone.waitFor(() -> System.currentTimeMillis() > later);
     }
 
     @Test

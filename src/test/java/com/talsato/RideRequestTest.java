@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import com.google.gson.JsonParser;
 import com.talsato.activities.CancelRide;
 import com.talsato.activities.CustomAlert;
 import com.talsato.activities.Drawer_Activity;
+import com.talsato.activities.LoginActivity;
+import com.talsato.fragments.MapActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +49,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
@@ -231,6 +238,52 @@ public class RideRequestTest {
         assertEquals(40.74, map.getCameraTarget().latitude, 1e-9);
         assertEquals(-74.17, map.getCameraTarget().longitude, 1e-9);
         assertEquals(16f, map.getCameraZoom(), 0f);
+    }
+
+    @Test
+    public void theMapTakesEachFixOnceAndNoneOnceClosed() {
+        ActivityController<Drawer_Activity> screen = Robolectric.buildActivity(Drawer_Activity.class).setup();
+        Phone.fix(40.7357, -74.1724);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowLog.getLogsForTag("Current_lat ").size());
+        screen.pause().stop().destroy();
+        Phone.fix(40.7400, -74.1700);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowLog.getLogsForTag("Current_lat ").size());
+    }
+
+    /** Whether a home's 5 s poll (a java.util.Timer) is stopped: a stopped Timer takes no more tasks. */
+    private static boolean stopped(Timer poll) {
+        TimerTask probe = new TimerTask() {
+            public void run() {
+            }
+        };
+        try {
+            poll.schedule(probe, 60000);
+        } catch (IllegalStateException cancelled) {
+            return true;
+        }
+        probe.cancel();
+        return false;
+    }
+
+    @Test
+    public void leavingTheMapOrAnAdminLogoutStopsItsPoll() {
+        Drawer_Activity left = home("Inactive");
+        Timer poll = MapActivity.timerAsyncMap;
+        ((NavigationView) left.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.account, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(stopped(poll));
+
+        // another driver, so that no home an earlier case left open takes this logout
+        Backend.data.getAsJsonArray("drivers").add(new JsonParser().parse("{\"id\": \"7\", \"logged_in\": \"0\"}"));
+        Phone.signIn("7");
+        Drawer_Activity home = home("Inactive");
+        poll = MapActivity.timerAsyncMap;
+        Phone.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(app.getString(R.string.logout_by_admin), ShadowToast.getTextOfLatestToast());
+        assertTrue(stopped(poll));
     }
 
     @Test

@@ -225,6 +225,18 @@ public class RideTest {
     }
 
     @Test
+    public void startAndCompleteRideBeforeAnyGpsFix() throws Exception {
+        acceptBooking("arrive");
+        ActivityController<Drawer_Activity> screen = Robolectric.buildActivity(Drawer_Activity.class).setup();
+        screens.add(screen);
+        Phone.waitFor(() -> !prefs.getString("per_min_charge", "").isEmpty());
+        startRide(screen.get());
+        assertEquals("0.0", prefs.getString("start_lat", ""));
+        complete(screen.get(), 4);
+        assertEquals("end_ride", booking("ride_status"));
+    }
+
+    @Test
     public void cancelAcceptedRideFromHome() throws Exception {
         acceptBooking("navigate");
         Drawer_Activity home = home();

@@ -181,7 +181,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
     String driver_id = "", booking_id = "", BookingStatus = "",  driver_email = "", driver_vehicle_type = "";
     ArrayList<LatLng> list;
     Marker nearby_cab;
-    String mLat = "", mLong = "", Current_latitude = "", Current_longitude = "";
+    String mLat = "0.0", mLong = "0.0", Current_latitude = "", Current_longitude = "";
     String formattedDate;
     String user_id = "", user_name = "", user_contact = "", user_source_address = "",user_source_lat="",user_source_lng="";
     String User_id = "", User_email = "", current_date = "", current_time = "";
@@ -256,11 +256,18 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
         }
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timerAsyncMap.cancel();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (loc_status == true) {
             unbindService();
         }
+        mGoogleApiClient.disconnect();
     }
 
     @Nullable
@@ -914,8 +921,8 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
                                     start_ride_lat = Double.parseDouble(s_lat);
                                     start_ride_long = Double.parseDouble(s_lng);
 
-                                    end_ride_lat = Double.parseDouble(Current_latitude);
-                                    end_ride_long = Double.parseDouble(Current_longitude);
+                                    end_ride_lat = final_lat;
+                                    end_ride_long = final_lng;
 
                                     try {
 
@@ -1059,7 +1066,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
 
     public void startBackgroundPerform() {
         final Handler handler = new Handler();
-        timerAsyncMap = new Timer();
+        timerAsyncMap = mTimer = new Timer();
         timerTaskAsyncMap = new TimerTask() {
             @Override
             public void run() {
@@ -1238,7 +1245,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
         } catch (Exception e) {
             Log.d("Exception:", e.toString());
         } finally {
-            iStream.close();
+            if (iStream != null) iStream.close();
             urlConnection.disconnect();
         }
         return data;
@@ -1270,11 +1277,11 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
                         });
                         if (android.os.Build.VERSION.SDK_INT >= 23) {
                             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                                buildGoogleApiClient();
+                                if (mGoogleApiClient == null) buildGoogleApiClient();
                                 map.setMyLocationEnabled(false);
                             }
                         } else {
-                            buildGoogleApiClient();
+                            if (mGoogleApiClient == null) buildGoogleApiClient();
                             map.setMyLocationEnabled(false);
                         }
                         Log.e("start_latt", String.valueOf(start_lat));
@@ -2410,6 +2417,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
             PolylineOptions lineOptions = new PolylineOptions();
             MarkerOptions markerOptions = new MarkerOptions();
             Log.e("Log ", "Path result " + result);
+            if (result == null) return;
             Log.e("result ", "size- " + String.valueOf(result.size()));
             if (String.valueOf(result.size()).equals("0")) {
                 Log.e("Log ", "result=0");

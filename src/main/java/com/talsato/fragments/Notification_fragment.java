@@ -69,17 +69,17 @@ public class Notification_fragment extends Fragment implements OnBackPressedList
         textView_contact = (TextView) view.findViewById(R.id.user_contact);
         button_cancel = (Button) view.findViewById(R.id.button_cancel);
         button_accept = (Button) view.findViewById(R.id.button_accept);
+        button_accept.setEnabled(false);
         justifiedTextView_desti=(JustifiedTextView) view.findViewById(R.id.text_dialoge_destinaton);
-        // The fetch is asynchronous, so the views keep their layout defaults until the reply
-        // arrives.
+        // The fetch is asynchronous, so the views keep their layout defaults, and accept stays
+        // off, until the reply arrives.
         notifyTask();
         button_accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both requests go out at once on separate queues, so their replies can arrive in
-                // either order. user_id is set only after a successful notifyTask reply.
+                // The driver is reported busy once the server confirms. user_id is set only after
+                // a successful notifyTask reply.
                 acceptTask();
-                adminStatus();
 
             }
         });
@@ -127,6 +127,7 @@ public class Notification_fragment extends Fragment implements OnBackPressedList
                                 textView_name.setText(user_name);
                                 textView_contact.setText(user_contact);
                                 justifiedTextView_desti.setText(user_destination_address);
+                                button_accept.setEnabled(true);
                             } else {
                                 linearLayout_data.setVisibility(View.GONE);
                                 linearLayout_nodata.setVisibility(View.VISIBLE);
@@ -178,9 +179,14 @@ public class Notification_fragment extends Fragment implements OnBackPressedList
                             JSONObject droptimeResponse = new JSONObject(response);
                             Log.e("result", response);
 
-                            // Any reply that parses as JSON is taken as confirmation. The ride
-                            // details from notifyTask are saved and this screen is replaced. A
-                            // reply that is not JSON throws, and nothing is saved.
+                            // Only the result "successfully" confirms, and only while this screen
+                            // is still open: then the driver is reported busy, the ride details
+                            // from notifyTask are saved and this screen is replaced. Any other
+                            // reply, or one that is not JSON, saves nothing.
+                            if (!droptimeResponse.get("result").equals("successfully") || getActivity() == null) {
+                                return;
+                            }
+                            adminStatus();
                             SharedPreferences preferences = getActivity().getSharedPreferences("Report", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.putString("user_name",user_name);

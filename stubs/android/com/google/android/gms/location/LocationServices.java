@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' LocationServices: fused updates handed on from the device's LocationManager.
+// Stand-in for Google Play services' LocationServices: fused updates handed on from the device's LocationManager while the client stays connected.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -24,7 +24,16 @@ public final class LocationServices {
 
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
             LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
-            android.location.LocationListener handOn = location -> listener.onLocationChanged(location);
+            android.location.LocationListener handOn = new android.location.LocationListener() {
+                @Override
+                public void onLocationChanged(android.location.Location location) {
+                    if (client.isConnected()) {
+                        listener.onLocationChanged(location);
+                    } else {
+                        manager.removeUpdates(this);
+                    }
+                }
+            };
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
                 if (manager.getAllProviders().contains(provider)) {
                     manager.requestLocationUpdates(provider, request.getFastestInterval(), 0f, handOn, Looper.getMainLooper());
