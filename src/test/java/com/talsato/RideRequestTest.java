@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.PowerManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talsato.activities.CancelRide;
@@ -28,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -252,6 +256,45 @@ public class RideRequestTest {
     }
 
     @Test
+    public void acceptOrPassTheServerCannotTakeSaysSoAndOpensHome() {
+        for (int button : new int[]{R.id.button_accept, R.id.button_pass}) {
+            Activity alert = push();
+            JsonElement requests = Backend.data.remove("requests");
+            request.findViewById(button).performClick();
+            Phone.waitFor(() -> shadowOf(alert).peekNextStartedActivity() != null);
+            assertEquals(app.getString(R.string.nointernet), ShadowToast.getTextOfLatestToast());
+            homeFrom(alert);
+            Backend.data.add("requests", requests);
+        }
+        assertEquals("", report().getString("booking_id", ""));
+        assertEquals("", request("passed"));
+    }
+
+    @Test
+    public void riderNameWithAnAccentStaysWholeOnEachPollAndAccept() {
+        Backend.data.getAsJsonArray("requests").get(0).getAsJsonObject().addProperty("rider_name", "Zoë Rider");
+        Activity alert = pushed();
+        nothingMoreFrom(alert);
+        Dialog shown = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.user_name) != null).findFirst().get();
+        assertTrue(shown(shown).contains("Zoë Rider"));
+        shown.findViewById(R.id.button_accept).performClick();
+        homeFrom(alert);
+        assertEquals("Zoë Rider", report().getString("user_name", ""));
+    }
+
+    @Test
+    public void closedRequestScreenReleasesTheWakeLockAndItsCountdownPassesNothing() {
+        ActivityController<CustomAlert> screen = Robolectric.buildActivity(CustomAlert.class).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        screen.pause().stop().destroy();
+        assertFalse(lock.isHeld());
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        nothingMoreFrom(screen.get());
+        assertEquals("", request("passed"));
+    }
+
+    @Test
     public void passLeavesTheRequestAndOpensHome() throws Exception {
         Activity alert = push();
         request.findViewById(R.id.button_pass).performClick();
@@ -287,6 +330,24 @@ public class RideRequestTest {
         assertEquals(app.getString(R.string.cancel_reason_2), request("reason"));
         assertEquals("1", request("passed"));
         nothingMoreFrom(alert);
+    }
+
+    @Test
+    public void cancelTheServerCannotTakeLetsTheDriverTryAgain() {
+        Activity alert = push();
+        request.findViewById(R.id.button_cancel).performClick();
+        Activity picker = Phone.next(alert);
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        JsonElement requests = Backend.data.remove("requests");
+        reasons.findViewById(R.id.button2).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        Phone.waitFor(() -> !spinner.isShowing());
+        assertEquals(app.getString(R.string.nointernet), ShadowToast.getTextOfLatestToast());
+        assertTrue(reasons.isShowing());
+        Backend.data.add("requests", requests);
+        reasons.findViewById(R.id.button2).performClick();
+        homeFrom(picker);
+        assertEquals("1", request("passed"));
     }
 
     @Test

@@ -247,6 +247,25 @@ public class RideTest {
     }
 
     @Test
+    public void cancelAcceptedRideTheServerCannotTakeLetsTheDriverTryAgain() throws Exception {
+        acceptBooking("navigate");
+        Drawer_Activity home = home();
+        home.findViewById(R.id.btn_booking_cancel).performClick();
+        yes();
+        Phone.next(home);
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        JsonElement requests = Backend.data.remove("requests");
+        reasons.findViewById(R.id.button2_accept).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        Phone.waitFor(() -> !spinner.isShowing());
+        assertEquals("No internet connection. Please check your network.", ShadowToast.getTextOfLatestToast());
+        assertTrue(reasons.isShowing());
+        Backend.data.add("requests", requests);
+        reasons.findViewById(R.id.button2_accept).performClick();
+        Phone.waitFor(() -> booking("status").equals("cancle"));
+    }
+
+    @Test
     public void riderCancelsRide() throws Exception {
         acceptBooking("navigate");
         Backend.data.getAsJsonArray("drivers").get(0).getAsJsonObject().addProperty("ride_status", "busy");

@@ -3,6 +3,7 @@ package com.talsato;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.talsato.activities.Drawer_Activity;
 import com.talsato.activities.ForgotPasswordActivity;
@@ -218,6 +220,26 @@ public class SignInTest {
         assertEquals("", prefs("Report").getString("driver_id", ""));
         assertFalse(prefs("languageshred").contains("language"));
         assertTrue(Phone.next(home) instanceof SelectLanguageActivity);
+    }
+
+    @Test
+    public void logoutTheServerCannotTakeKeepsTheDriverSignedIn() {
+        Phone.signIn("1");
+        Drawer_Activity home = Phone.open(Drawer_Activity.class);
+        Phone.waitFor(() -> driver().has("lat"));
+        Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        Backend.data.remove("drivers"); // the backend fails, then answers that it knows no such driver
+        for (String said : new String[]{str(home, R.string.internet_failed), "2131362139"}) {
+            menu.performIdentifierAction(R.id.logout, 0);
+            ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            Phone.waitFor(() -> !spinner.isShowing());
+            assertEquals(said, ShadowToast.getTextOfLatestToast());
+            Backend.data.add("drivers", new JsonArray());
+        }
+        assertEquals("1", prefs("Report").getString("driver_id", ""));
+        assertFalse(home.isFinishing());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class CancelAcceptedRide extends AppCompatActivity {
         pd = new ProgressDialog( this );
         pd.setMessage( getResources().getString(R.string.login_progress) );
         pd.setProgressStyle( ProgressDialog.STYLE_SPINNER );
-        // Not cancelable, so the spinner stays up until the response listener calls pd.dismiss().
+        // Not cancelable, so the spinner stays up until the response or error listener calls pd.dismiss().
         pd.setCancelable( false );
 
         intent=getIntent();
@@ -200,11 +200,10 @@ public class CancelAcceptedRide extends AppCompatActivity {
                             // confirmation dialog lets the driver leave.
                             editor.commit();
 
-                            // The dialog opens before parsing. If parsing then throws, the catch
+                            // The dialog opens once the body parses. If parsing throws, the catch
                             // block starts Drawer_Activity and finishes without waiting for a tap.
-                            OpenCancelDialog();
-
                             JSONObject jsonObject=new JSONObject(response);
+                            OpenCancelDialog();
                             if (jsonObject.getString( "result" ).equals("Booking Cancelled by Driver"))
                             {
                                 Log.e( "Booking ", "CancelStatus" );
@@ -237,6 +236,8 @@ public class CancelAcceptedRide extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e( "VolleyError - ", String.valueOf( volleyError ) );
+                pd.dismiss();
+                Toast.makeText( CancelAcceptedRide.this, getResources().getString( R.string.nointernet ), Toast.LENGTH_SHORT ).show();
             }
         }){
             @Override

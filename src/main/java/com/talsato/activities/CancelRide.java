@@ -205,7 +205,8 @@ public class CancelRide extends AppCompatActivity {
                 , new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                pd.dismiss();
+                Toast.makeText( CancelRide.this, getResources().getString( R.string.nointernet ), Toast.LENGTH_SHORT ).show();
             }
         }) {
             @Override

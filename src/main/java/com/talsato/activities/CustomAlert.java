@@ -46,7 +46,7 @@ import com.talsato.Util.NetworkUtil;
 import com.talsato.WebServer.ServerAddress;
 import com.uncopt.android.widget.text.justify.JustifiedTextView;
 
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -367,7 +367,7 @@ public class CustomAlert extends AppCompatActivity {
                 postrequest.setEntity(new UrlEncodedFormEntity(postlist));
                 HttpClient client=new DefaultHttpClient();
                 HttpResponse resp=client.execute(postrequest);
-                InputStream is=resp.getEntity().getContent();
+                InputStreamReader is=new InputStreamReader(resp.getEntity().getContent(), "UTF-8");
                 int i;
                 while((i=is.read())!=-1)
                 {
@@ -623,7 +623,9 @@ public class CustomAlert extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(CustomAlert.this,getResources().getString(R.string.nointernet),Toast.LENGTH_SHORT).show();
+                Intent in = new Intent(CustomAlert.this, Drawer_Activity.class);
+                startActivity(in);
             }
         }){
 
@@ -702,7 +704,9 @@ public class CustomAlert extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(CustomAlert.this,getResources().getString(R.string.nointernet),Toast.LENGTH_SHORT).show();
+                Intent in = new Intent(CustomAlert.this,Drawer_Activity.class);
+                startActivity(in);
             }
         }){
 
@@ -948,5 +952,16 @@ public class CustomAlert extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopAsyntaskClicked();
+        countDownTimer.cancel();
+        pd.dismiss();
+        if (screenlock.isHeld()) {
+            screenlock.release();
+        }
+        super.onDestroy();
     }
 }

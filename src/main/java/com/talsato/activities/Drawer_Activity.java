@@ -329,19 +329,21 @@ public class Drawer_Activity extends AppCompatActivity
 
                                 DriverLogOutStatus();
                             } else {
-
+                                pd.dismiss();
                                 Toast.makeText(Drawer_Activity.this, "2131362139", Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pd.dismiss();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        pd.dismiss();
+                        Toast.makeText(Drawer_Activity.this, R.string.internet_failed, Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -414,7 +416,8 @@ public class Drawer_Activity extends AppCompatActivity
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        pd.dismiss();
+                        Toast.makeText(Drawer_Activity.this, R.string.internet_failed, Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
