@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.talsato.SpotsDialogLibrary.SpotsDialog;
 import com.talsato.activities.ForgotPasswordActivity;
 import com.talsato.activities.LoginActivity;
@@ -116,5 +117,27 @@ public class ForgotPasswordTest {
             }
         }
         assertEquals("demo123", Backend.data.getAsJsonArray("drivers").get(0).getAsJsonObject().get("password").getAsString());
+    }
+
+    @Test
+    public void aFailedRequestEndsTheWaitWithAMessage() {
+        Activity forgot = Phone.open(ForgotPasswordActivity.class);
+        JsonElement drivers = Backend.data.remove("drivers"); // the server fails on any driver look-up
+        type(forgot, R.id.etxt_email_forgot_password, "driver@example.com");
+        click(forgot, R.id.txtv_submit_otp);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        Phone.waitFor(() -> !wait.isShowing());
+        assertEquals(s(R.string.check_internet), ShadowToast.getTextOfLatestToast());
+
+        Backend.data.add("drivers", drivers);
+        String code = askCode(forgot, "driver@example.com");
+        enterCode(ShadowDialog.getLatestDialog(), code);
+        type(forgot, R.id.etxt_set_password, "fresh99");
+        type(forgot, R.id.etxt_re_password, "fresh99");
+        Backend.data.remove("drivers");
+        click(forgot, R.id.txtv_reset_password);
+        Dialog spots = ShadowDialog.getLatestDialog();
+        Phone.waitFor(() -> !spots.isShowing());
+        assertEquals(s(R.string.updation_failed), ShadowToast.getTextOfLatestToast());
     }
 }

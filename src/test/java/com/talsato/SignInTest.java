@@ -121,6 +121,8 @@ public class SignInTest {
 
         logIn(login, "US", "12345", "demo123");
         assertEquals(str(login, R.string.InvalidMobile), String.valueOf(phone.getError()));
+        logIn(login, null, "201555012345678901", "demo123");
+        assertEquals(str(login, R.string.InvalidMobile), String.valueOf(phone.getError()));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         logIn(login, null, "2015550123", "demo123");

@@ -17,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -25,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +65,7 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -350,6 +354,9 @@ public class SignUpTest {
         click(reg, R.id.register);
         assertEquals(s(R.string.InvalidMobile), String.valueOf(error(reg, R.id.contact)));
         assertNull(shadowOf(reg).getNextStartedActivity());
+        type(reg, R.id.contact, "987654321098765432");
+        click(reg, R.id.register);
+        assertEquals(s(R.string.InvalidMobile), String.valueOf(error(reg, R.id.contact)));
         type(reg, R.id.contact, "9876543210");
         click(reg, R.id.register);
         SharedPreferences sp = reg.getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
@@ -361,6 +368,28 @@ public class SignUpTest {
         assertTrue(jpeg.length > 2 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
         Phone.waitFor(reg::isFinishing);
         assertTrue(Phone.next(reg) instanceof VerifyOTPActivity);
+    }
+
+    @Test
+    public void cameraPhotoOutlivesTheScreensRecreation() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        int[] opener = {R.id.reg_edit_profile, R.id.vehicle_image};
+        ActivityController<?>[] screens = {Robolectric.buildActivity(Registration_page.class).setup(),
+                Robolectric.buildActivity(VehicleDetailAddActivity.class).setup()};
+        for (int i = 0; i < 2; i++) {
+            Activity a = (Activity) screens[i].get();
+            click(a, opener[i]);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            Intent sent = shadowOf(a).getNextStartedActivity();
+            Files.write(new File(((Uri) sent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), PICTURE);
+            screens[i].recreate(); // while the camera is open
+            shadowOf((Activity) screens[i].get()).receiveResult(sent, Activity.RESULT_OK, new Intent());
+            ShadowLooper.idleMainLooper();
+        }
+        Activity reg = (Activity) screens[0].get();
+        Drawable.ConstantState icon = reg.getDrawable(R.drawable.icon_user_profile).getConstantState();
+        assertNotEquals(icon, ((ImageView) reg.findViewById(R.id.profile_image_reg)).getDrawable().getConstantState());
+        assertTrue(((EditText) ((Activity) screens[1].get()).findViewById(R.id.vehicle_image)).getText().toString().startsWith("IMG_"));
     }
 
     @Test

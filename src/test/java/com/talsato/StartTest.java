@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,15 @@ public class StartTest {
         Activity splash = Phone.open(Splashscreen.class);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(Phone.next(splash) instanceof SelectLanguageActivity);
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothing() {
+        Activity splash = Phone.open(Splashscreen.class);
+        splash.onBackPressed();
+        assertTrue(splash.isFinishing());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

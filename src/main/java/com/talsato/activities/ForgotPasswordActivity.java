@@ -310,6 +310,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        pd.dismiss();
+                        Toast.makeText(ForgotPasswordActivity.this, R.string.check_internet, Toast.LENGTH_SHORT).show();
                         Log.e("VolleyError - ", String.valueOf(volleyError));
                     }
                 }) {
@@ -403,6 +405,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                                 Toast.makeText(ForgotPasswordActivity.this, R.string.updation_failed, Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e1) {
+                            progressDialog.dismiss();
+                            Toast.makeText(ForgotPasswordActivity.this, R.string.updation_failed, Toast.LENGTH_LONG).show();
                             e1.printStackTrace();
                             Log.e("JSONException - ", e1.toString());
                         }
@@ -411,6 +415,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        progressDialog.dismiss();
+                        Toast.makeText(ForgotPasswordActivity.this, R.string.updation_failed, Toast.LENGTH_LONG).show();
                         Log.e("VolleyError - ", String.valueOf(volleyError));
                     }
                 }) {

@@ -55,6 +55,7 @@ import org.json.JSONObject;
 public class LoginActivity extends Activity implements SnackBarListener {
 
     ProgressDialog pd;
+    RequestQueue requestQueue;
     Button button;
     CountryCodePicker ccpGetNumber;
     EditText editText_contact, editText_password;
@@ -318,7 +319,7 @@ public class LoginActivity extends Activity implements SnackBarListener {
             System.err.println(e);
         }
 
-        boolean isValid = phoneUtil.isValidNumber(phoneNumber);
+        boolean isValid = phoneNumber != null && phoneUtil.isValidNumber(phoneNumber);
 
         if (isValid) {
             String internationalFormat = phoneUtil.format(
@@ -412,7 +413,7 @@ public class LoginActivity extends Activity implements SnackBarListener {
         };
 
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(stringRequest);
         } catch (Exception ignored) {
 

@@ -155,6 +155,7 @@ public class Registration_page extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration_page);
+        if (savedInstanceState != null) picUri = savedInstanceState.getParcelable("picUri");
 
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black_color));
@@ -452,7 +453,7 @@ public class Registration_page extends Activity {
             System.err.println(e);
         }
 
-        boolean isValid = phoneUtil.isValidNumber(phoneNumber);
+        boolean isValid = phoneNumber != null && phoneUtil.isValidNumber(phoneNumber);
         if (isValid) {
             phoneUtil.format(
                     phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
@@ -462,6 +463,12 @@ public class Registration_page extends Activity {
             editText_contact.requestFocus();
          }
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("picUri", picUri);
     }
 
     @Override
@@ -544,6 +551,7 @@ public class Registration_page extends Activity {
                         } else {
                             bitmap1 = getPic(selectedImagePath, 500, 500);
                         }
+                        if (bitmap1 == null) break;
                         Uri muri = getImageUri(this, bitmap1);
                         try {
                             bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(),muri);
@@ -567,6 +575,7 @@ public class Registration_page extends Activity {
                         } else {
                             bitmap1 = getPic(selectedImagePath, 500, 500);
                         }
+                        if (bitmap1 == null) break;
                         Uri muri = getImageUri(this, bitmap1);
 
                         try {
@@ -710,7 +719,9 @@ public class Registration_page extends Activity {
         } else {
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(idx);
+            String path = idx < 0 ? null : cursor.getString(idx);
+            cursor.close();
+            return path;
         }
     }
 

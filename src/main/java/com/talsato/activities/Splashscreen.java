@@ -104,6 +104,7 @@ public class Splashscreen extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 // GPS enabled
                 if (gps.canGetLocation()) {
 
@@ -137,7 +138,7 @@ public class Splashscreen extends Activity {
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-
+                                                if (isFinishing()) return;
                                                 Intent i_next = new Intent(getApplicationContext(), Drawer_Activity.class);
                                                 startActivity(i_next);
                                                 finish();

@@ -92,6 +92,7 @@ public class VehicleDetailAddActivity extends AppCompatActivity
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.driver_vehicle_detail_layout);
+        if (savedInstanceState != null) picUri = savedInstanceState.getParcelable("picUri");
         // setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(ContextCompat.getColor(VehicleDetailAddActivity.this, R.color.black_color));
@@ -353,7 +354,9 @@ public class VehicleDetailAddActivity extends AppCompatActivity
             // The file path is taken from the DATA column of the first row.
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(idx);
+            String path = idx < 0 ? null : cursor.getString(idx);
+            cursor.close();
+            return path;
         }
     }
 
@@ -394,6 +397,13 @@ public class VehicleDetailAddActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("picUri", picUri);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
@@ -428,6 +438,7 @@ public class VehicleDetailAddActivity extends AppCompatActivity
                                 // new gallery entry titled "Title".
                                 Uri muri = getImageUri(this, bitmap);
                                 this.bitmap=MediaStore.Images.Media.getBitmap(this.getContentResolver(), muri);
+                                base64String = getStringImage(this.bitmap);
                                 System.out.println("CameraImage1 =" + selectedImagePath);
                                 File file = new File(selectedImagePath);
                                 long imageSize = file.length();
@@ -481,6 +492,7 @@ public class VehicleDetailAddActivity extends AppCompatActivity
                         {
                             bitmap = getPic(selectedImagePath,500,500);
                         }
+                        if (bitmap == null) break;
                         Uri muri = getImageUri(this, bitmap);
                         try {
                             this.bitmap=MediaStore.Images.Media.getBitmap(this.getContentResolver(), muri);
@@ -507,6 +519,7 @@ public class VehicleDetailAddActivity extends AppCompatActivity
                         {
                             bitmap = getPic(selectedImagePath, 500, 500);
                         }
+                        if (bitmap == null) break;
                         Uri muri = getImageUri(this, bitmap);
                         try {
                             this.bitmap=MediaStore.Images.Media.getBitmap(this.getContentResolver(), muri);

@@ -49,6 +49,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements SnackBarList
     TextView txt_Contact,txt_ResendOTP;
     Random random;
     ProgressDialog pd;
+    RequestQueue requestQueue;
     Intent intent;
     Bundle bd;
     @Override
@@ -187,7 +188,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements SnackBarList
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
