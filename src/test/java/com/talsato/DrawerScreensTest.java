@@ -269,8 +269,7 @@ public class DrawerScreensTest {
         type(f, R.id.bt_card_form_country_code, "1");
         type(f, R.id.bt_card_form_mobile_number, "2015550123");
         submit(f);
-        Phone.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals(1, Backend.data.getAsJsonArray("cards").size());
+        Phone.waitFor(() -> Backend.data.getAsJsonArray("cards").size() == 1 && shadowOf(home).peekNextStartedActivity() != null);
         Drawer_Activity again = (Drawer_Activity) Phone.next(home);
 
         PaymentModuleFragment g = menu(again, R.id.payment_module, PaymentModuleFragment.class);

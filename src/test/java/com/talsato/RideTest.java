@@ -41,8 +41,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
@@ -121,7 +124,7 @@ public class RideTest {
 
     private static void startRide(Drawer_Activity home) {
         home.findViewById(R.id.start_ride).performClick();
-        Phone.waitFor(() -> driver("ride_status").equals("onway"));
+        Phone.waitFor(() -> driver("ride_status").equals("onway") && booking("ride_status").equals("start_ride"));
     }
 
     /** Drive through the points, let the minutes pass, complete: the summary screen. */
@@ -222,6 +225,20 @@ public class RideTest {
         assertEquals("50", summary.get(summary.indexOf("Base fare") + 1));
         assertEquals("6.0", summary.get(summary.indexOf("Time charge") + 1));
         assertEquals("56", summary.get(summary.indexOf("Total fare") + 1));
+    }
+
+    @Test
+    @Config(qualifiers = "es")
+    public void tripOnASpanishPhoneIsDatedAsTheServerReadsIt() throws Exception {
+        acceptBooking("arrive");
+        Drawer_Activity home = home();
+        startRide(home);
+        complete(home, 4, 40.7345);
+        String date = "";
+        for (JsonElement t : Backend.data.getAsJsonArray("trips")) {
+            if (t.getAsJsonObject().get("booking_id").getAsString().equals("201")) date = t.getAsJsonObject().get("date").getAsString();
+        }
+        assertEquals(new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date()), date);
     }
 
     @Test

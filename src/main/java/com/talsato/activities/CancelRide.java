@@ -41,6 +41,7 @@ public class CancelRide extends AppCompatActivity {
 
     Button button_done;
     ProgressDialog pd;
+    RequestQueue requestQueue;
     RadioGroup radioGroup;
     RadioButton radio_one,radio_two,radioButton_three,radioButton_four;
     EditText editText;
@@ -230,7 +231,7 @@ public class CancelRide extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue( getApplicationContext() );
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue( getApplicationContext() );
 
         requestQueue.add( stringRequest );
 

@@ -39,6 +39,7 @@ public class Help_fragment extends AppCompatActivity {
     EditText editText_status;
     Button button_emergency;
     Button textView_cancel;
+    RequestQueue requestQueue;
     FragmentManager fragmentManager;
     LinearLayout linearLayout_emergency;
     ProgressDialog progressDialog;
@@ -150,7 +151,7 @@ public class Help_fragment extends AppCompatActivity {
         };
 
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(stringRequest);
         } catch (Exception e) {
 

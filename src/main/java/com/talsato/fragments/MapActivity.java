@@ -436,7 +436,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
         mYear = c.get(Calendar.YEAR);
         mMonth = c.get(Calendar.MONTH);
         mDay = c.get(Calendar.DAY_OF_MONTH);
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         current_date = simpleDateFormat.format(c.getTime());
         Log.e("current_date", current_date);
         Date date_time = Calendar.getInstance().getTime();
@@ -903,7 +903,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
                                         mYear = c.get(Calendar.YEAR);
                                         mMonth = c.get(Calendar.MONTH);
                                         mDay = c.get(Calendar.DAY_OF_MONTH);
-                                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy");
+                                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
                                         current_date = simpleDateFormat.format(c.getTime());
                                         Log.e("current_date", current_date);
                                         Calendar cal_time = Calendar.getInstance();
