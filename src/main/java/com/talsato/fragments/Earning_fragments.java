@@ -45,6 +45,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
             textView_monthly, textView_received_cash, textView_via, textView_distance, textView_time;
     Handler handler;
     String formattedDate;
+    RequestQueue requestQueue;
     String driver_id = "", today_amount = "", weekly_total_amount = "", month_total_amount = "",
             total_amount = "",driver_email;
     public Earning_fragments() {
@@ -128,6 +129,13 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
         startActivity(i);
     }
 
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
+
 
     private void LastRideData()
     {
@@ -181,7 +189,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
 
         try
         {
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(stringRequest);
         }
         catch (Exception e)
@@ -253,7 +261,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
         };
 
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(stringRequest);
         } catch (Exception e) {
 
@@ -324,7 +332,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
         };
 
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(stringRequest);
         } catch (Exception e) {
 
@@ -393,7 +401,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
         };
 
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(stringRequest);
         } catch (Exception e) {
 
@@ -456,7 +464,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
         };
 
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(stringRequest);
         } catch (Exception e) {
 
