@@ -267,7 +267,7 @@ public class Drawer_Activity extends AppCompatActivity
 
 
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getSharedPreferences("ah_firebase", MODE_PRIVATE);
         regId = pref.getString("regId", "");
         Log.e("deviceeee", regId);
 

@@ -133,7 +133,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                         try {
                             //hide keyboard method
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(txt_ResetPassword.getWindowToken(), 2);
+                            imm.hideSoftInputFromWindow(txt_ResetPassword.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         } catch (Exception e) {
                             Log.e("Exception ", "spinner_RCVerify - " + e.toString());
                         }
@@ -173,7 +173,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                         try {
                             //hide keyboard method
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(txt_ResetPassword.getWindowToken(), 2);
+                            imm.hideSoftInputFromWindow(txt_ResetPassword.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         } catch (Exception e) {
                             Log.e("Exception ", "spinner_RCVerify - " + e.toString());
                         }

@@ -157,7 +157,7 @@ public class Registration_page extends Activity {
         setContentView(R.layout.activity_registration_page);
         if (savedInstanceState != null) picUri = savedInstanceState.getParcelable("picUri");
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black_color));
         }
         editText_name = findViewById(R.id.edt_name);
@@ -180,7 +180,7 @@ public class Registration_page extends Activity {
         ccpGetNumber = findViewById(R.id.ccp_getFullNumber);
         lay_DriverDetail=findViewById(R.id.lay_reg_driver);
 
-        SharedPreferences sp = getSharedPreferences(SHARED_PREF, 0);
+        SharedPreferences sp = getSharedPreferences(SHARED_PREF, MODE_PRIVATE);
         String drivername = sp.getString(DRIVER_NAME, "");
         String drivermobile = sp.getString(DRIVER_MOBILE, "");
         String get_countrycode= sp.getString(MOBILE_COUNTRY_CODE,"");
@@ -336,7 +336,7 @@ public class Registration_page extends Activity {
                                 driverDOB = dobEditText.getText().toString();
                                 contactTwilio =countryCode+ editText_contact.getText().toString();
 
-                                SharedPreferences sp = getSharedPreferences(SHARED_PREF, 0);
+                                SharedPreferences sp = getSharedPreferences(SHARED_PREF, MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putString(DRIVER_NAME, name);
                                 editor.putString(MOBILE_COUNTRY_CODE, countryCode);
@@ -486,11 +486,11 @@ public class Registration_page extends Activity {
 
                         } else {
 
-                            if (Build.VERSION.SDK_INT <= 21)
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
                             {
                                 selectedImagePath = FilePath.getPath(Registration_page.this, picUri);
                                 Bitmap bitmap1;
-                                if (Build.VERSION.SDK_INT <= 21) {
+                                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                                     bitmap1 = getPic(selectedImagePath, 200, 200);
                                 } else {
                                     bitmap1 = getPic(selectedImagePath, 500, 500);
@@ -510,7 +510,7 @@ public class Registration_page extends Activity {
                             } else {
                                 selectedImagePath = getRealPathFromURIPath(picUri, Registration_page.this);
                                 Bitmap bitmap1;
-                                if (Build.VERSION.SDK_INT <= 21) {
+                                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                                     bitmap1 = getPic(selectedImagePath, 200, 200);
                                 } else {
                                     bitmap1 = getPic(selectedImagePath, 500, 500);
@@ -542,11 +542,11 @@ public class Registration_page extends Activity {
             case PICK_FROM_GALLERY:
                 if (resultCode == RESULT_OK) {
                     Uri myuri = data.getData();
-                    if (Build.VERSION.SDK_INT <= 21) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                         selectedImagePath = FilePath.getPath(this, myuri);
 
                         Bitmap bitmap1;
-                        if (Build.VERSION.SDK_INT <= 21) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                             bitmap1 = getPic(selectedImagePath, 200, 200);
                         } else {
                             bitmap1 = getPic(selectedImagePath, 500, 500);
@@ -570,7 +570,7 @@ public class Registration_page extends Activity {
 
                         Bitmap bitmap1;
 
-                        if (Build.VERSION.SDK_INT <= 21) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                             bitmap1 = getPic(selectedImagePath, 200, 200);
                         } else {
                             bitmap1 = getPic(selectedImagePath, 500, 500);
@@ -613,7 +613,7 @@ public class Registration_page extends Activity {
         Intent pictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (pictureIntent.resolveActivity(getPackageManager()) != null) {
 
-            if (Build.VERSION.SDK_INT <= 21)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
             {
                 try
                 {
@@ -863,7 +863,7 @@ public class Registration_page extends Activity {
                                 id = jobj.getString("id");
                                 Toast.makeText(getApplicationContext(), "Registration successfull", Toast.LENGTH_SHORT).show();
 
-                                SharedPreferences preferences = getSharedPreferences("Report", 0);
+                                SharedPreferences preferences = getSharedPreferences("Report", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("user_id", id);
                                 editor.commit();

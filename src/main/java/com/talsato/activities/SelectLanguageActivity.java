@@ -34,7 +34,7 @@ public class SelectLanguageActivity extends AppCompatActivity {
 
         setContentView(R.layout.choose_app_language_layout);
         // setStatusBarColor exists only from API 21, so older devices keep the default bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
 
             // change the status bar color

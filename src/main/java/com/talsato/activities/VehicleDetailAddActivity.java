@@ -94,7 +94,7 @@ public class VehicleDetailAddActivity extends AppCompatActivity
         setContentView(R.layout.driver_vehicle_detail_layout);
         if (savedInstanceState != null) picUri = savedInstanceState.getParcelable("picUri");
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(VehicleDetailAddActivity.this, R.color.black_color));
         }
         selectVehicleImage = (EditText)findViewById(R.id.vehicle_image);

@@ -1,5 +1,6 @@
 package com.talsato.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -37,7 +38,7 @@ public class ActiveBookingsFragment extends Fragment {
         lay_activeBooking.setVisibility(View.GONE);
         tvNoResult.setVisibility(View.VISIBLE);
 
-        sp = getActivity().getSharedPreferences("Report", 0);
+        sp = getActivity().getSharedPreferences("Report", Context.MODE_PRIVATE);
         editor = sp.edit();
 
         String BookingStatus = sp.getString("booking", "");

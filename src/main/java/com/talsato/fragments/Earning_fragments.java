@@ -1,5 +1,6 @@
 package com.talsato.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
     {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_earning_fragments, container, false);
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Report", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Report", Context.MODE_PRIVATE);
         received_cash = sharedPreferences.getString("total_fare", "");
         via = sharedPreferences.getString("cash", "cash");
         distance = sharedPreferences.getString("total_distance", "");

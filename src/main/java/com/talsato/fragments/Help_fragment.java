@@ -56,7 +56,7 @@ public class Help_fragment extends AppCompatActivity {
             window.setStatusBarColor(ContextCompat.getColor(Help_fragment.this, R.color.black_color));
         }
 
-        SharedPreferences sharedPreferences = getSharedPreferences("Report", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Report", MODE_PRIVATE);
         driver_email = sharedPreferences.getString("driver_email", "");
         driver_id = sharedPreferences.getString("driver_id", "");
 

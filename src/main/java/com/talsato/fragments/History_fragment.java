@@ -1,6 +1,7 @@
 package com.talsato.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class History_fragment extends android.support.v4.app.Fragment implements
         textView_list_view = (TextView) view.findViewById(R.id.text_list);
         plist = new ArrayList<>();
         myAdapter = new MyAdapter();
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Report", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Report", Context.MODE_PRIVATE);
 
         driver_email = sharedPreferences.getString("driver_email", "");
         driver_id = sharedPreferences.getString("driver_id", "");

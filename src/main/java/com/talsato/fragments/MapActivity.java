@@ -1275,7 +1275,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
                             public void onCameraMove() {
                             }
                         });
-                        if (android.os.Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                 if (mGoogleApiClient == null) buildGoogleApiClient();
                                 map.setMyLocationEnabled(false);

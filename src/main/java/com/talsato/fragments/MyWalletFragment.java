@@ -1,5 +1,6 @@
 package com.talsato.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class MyWalletFragment extends Fragment implements OnBackPressedListener 
         myAdapter = new MyAdapter();
         listView.setAdapter(myAdapter);
 
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Report", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Report", Context.MODE_PRIVATE);
         driver_id = sharedPreferences.getString("driver_id", "");
 
         if (NetworkUtil.haveNetworkConnection(getActivity())) {

@@ -1,6 +1,8 @@
 package com.talsato.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
@@ -137,7 +139,7 @@ public class PaymentModuleFragment extends Fragment implements OnBackPressedList
 
 
 
-        sharedPreferences = getActivity().getSharedPreferences("Report", 0);
+        sharedPreferences = getActivity().getSharedPreferences("Report", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         UserId = sharedPreferences.getString("driver_id", "");
 
@@ -287,7 +289,7 @@ public class PaymentModuleFragment extends Fragment implements OnBackPressedList
         super.onActivityResult(requestCode, resultCode, data);
 
         //place picker
-        if(requestCode == PLACE_PICKER_REQUEST && resultCode == -1){
+        if(requestCode == PLACE_PICKER_REQUEST && resultCode == Activity.RESULT_OK){
             Place place = PlacePicker.getPlace(data, getActivity());
             String baraddress = place.getAddress().toString();
             LatLng latLng = place.getLatLng();

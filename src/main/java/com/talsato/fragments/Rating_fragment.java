@@ -1,5 +1,6 @@
 package com.talsato.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class Rating_fragment extends Fragment implements OnBackPressedListener {
         textView_total_rating = (TextView) view.findViewById(R.id.rating_total);
         ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
 
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Report", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Report", Context.MODE_PRIVATE);
         driver_id = sharedPreferences.getString("driver_id", "");
 
         if (NetworkUtil.haveNetworkConnection(getActivity())) {

@@ -112,7 +112,7 @@ public class Setting_fragment extends AppCompatActivity {
         btn_update = (Button) findViewById(R.id.btn_update_profile);
 
 
-        sharedPreferences = getSharedPreferences("Report", 0);
+        sharedPreferences = getSharedPreferences("Report", MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         driver_id = sharedPreferences.getString("driver_id", "");
