@@ -497,7 +497,7 @@ public class LoginActivity extends Activity implements SnackBarListener {
 
     private void showAlertDialog() {
 
-        AwesomeErrorDialog awesomeDialog = (AwesomeErrorDialog) new AwesomeErrorDialog(this)
+        AwesomeErrorDialog awesomeDialog = new AwesomeErrorDialog(this)
                 .setTitle("Alert Message")
                 .setMessage("Your account is not approved by\nFaxi Taxi Driver administrator yet.")
                 .setColoredCircle(R.color.color_red)
@@ -517,7 +517,7 @@ public class LoginActivity extends Activity implements SnackBarListener {
 
     private void showAlertDisApprove() {
 
-        AwesomeErrorDialog awesomeDialog = (AwesomeErrorDialog) new AwesomeErrorDialog(this)
+        AwesomeErrorDialog awesomeDialog = new AwesomeErrorDialog(this)
                 .setTitle("Alert Message")
                 .setMessage("Your account will approve by admin. Please contact Faxi Driver administrator.")
                 .setColoredCircle(R.color.colorPrimary)
@@ -537,7 +537,7 @@ public class LoginActivity extends Activity implements SnackBarListener {
 
     private void showAlertWallet() {
 
-        AwesomeErrorDialog awesomeDialog = (AwesomeErrorDialog) new AwesomeErrorDialog(this)
+        AwesomeErrorDialog awesomeDialog = new AwesomeErrorDialog(this)
                 .setTitle("Alert Message")
                 .setMessage("Your wallet balance is low. please contact to admin.")
                 .setColoredCircle(R.color.screen_background_color)
@@ -557,7 +557,7 @@ public class LoginActivity extends Activity implements SnackBarListener {
 
     private void showAlertLogin() {
 
-        AwesomeErrorDialog awesomeDialog = (AwesomeErrorDialog) new AwesomeErrorDialog(this)
+        AwesomeErrorDialog awesomeDialog = new AwesomeErrorDialog(this)
                 .setTitle("Alert Message")
                 .setMessage("You Are Already Login In Other Device.\nPlease Logout First.")
                 .setColoredCircle(R.color.screen_background_color)

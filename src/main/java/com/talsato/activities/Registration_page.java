@@ -831,12 +831,12 @@ public class Registration_page extends Activity {
     }
 
     private void showInfoDialog() {
-        ((AwesomeSuccessDialog) new AwesomeSuccessDialog(this)
+        new AwesomeSuccessDialog(this)
                 .setTitle("Registration Complete")
                 .setMessage("Once the details are verified by our Faxi Support Team, we will contact you & get you on boarded.")
                 .setColoredCircle(R.color.color_success)
                 .setDialogIconAndColor(R.drawable.ic_success, R.color.white)
-                .setCancelable(true))
+                .setCancelable(true)
                 .setPositiveButtonText(getString(R.string.dialog_ok_button))
                 .setPositiveButtonbackgroundColor(R.color.color_success)
                 .setPositiveButtonTextColor(R.color.white)

@@ -1475,7 +1475,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
                 Log.e("start_laaati", String.valueOf(start_lat));
                 Log.e("start_longi", String.valueOf(start_lng));
 
-                p1 = new Barcode.GeoPoint((double) (location.getLatitude() * 1E6), (double) (location.getLongitude() * 1E6));
+                p1 = new Barcode.GeoPoint(location.getLatitude() * 1E6, location.getLongitude() * 1E6);
                 Log.e("p11111", String.valueOf(p1));
             }
         } catch (Exception e) {
@@ -1503,7 +1503,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
                 Log.e("end_laaati", String.valueOf(end_lat));
                 Log.e("end_longi", String.valueOf(end_lng));
 
-                p1 = new Barcode.GeoPoint((double) (location.getLatitude() * 1E6), (double) (location.getLongitude() * 1E6));
+                p1 = new Barcode.GeoPoint(location.getLatitude() * 1E6, location.getLongitude() * 1E6);
                 Log.e("p11111", String.valueOf(p1));
             }
         } catch (Exception e) {
