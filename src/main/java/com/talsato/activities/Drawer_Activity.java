@@ -374,8 +374,7 @@ public class Drawer_Activity extends AppCompatActivity
                             JSONObject obj = new JSONObject(response);
                             String result = obj.getString("result");
                             if (result.equals("Success")) {
-                                String Status = "offline";
-                                editor.putString("sstatus", Status);
+                                editor.putString("sstatus", "offline");
                                 editor.putString("user_name", "");
                                 editor.putString("user_contact", "");
                                 editor.putString("user_source_address", "");

@@ -187,12 +187,11 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     }
 
     public void sendEmail() {
-        String mail = email;// personal email of the user
         String msg = getResources().getString(R.string.sent_otp)  + String.valueOf(x) + " " + getResources().getString(R.string.forgot_pass) +"".trim();
         String sub = "Faxi Taxi" + getResources().getString(R.string.apostrophe)+"".trim();
 
         //Creating SendMail object
-        sm = new SendMail(this, mail, sub, msg);
+        sm = new SendMail(this, email, sub, msg);
         //Executing sendmail to send email
         sm.execute();
         OpenCustomDialog();//Open Custom Dialog

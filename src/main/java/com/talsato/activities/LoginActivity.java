@@ -122,8 +122,7 @@ public class LoginActivity extends Activity implements SnackBarListener {
         SharedPreferences languagePreferences = getSharedPreferences(LanguageShared, MODE_PRIVATE);
         language = languagePreferences.getString("language", "");
 
-        String languageToLoad = language;
-        Locale locale = new Locale(languageToLoad);
+        Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;

@@ -65,8 +65,7 @@ public class Splashscreen extends Activity {
         // With no saved choice the language is "" and Locale("") is the root locale, so the
         // default resources are used.
         language = getSharedPreferences(LanguageShared, MODE_PRIVATE).getString("language", "");
-        String languageToLoad = language;
-        Locale locale = new Locale(languageToLoad);
+        Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;

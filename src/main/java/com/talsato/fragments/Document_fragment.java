@@ -243,7 +243,7 @@ public class Document_fragment extends AppCompatActivity {
                 progressDialog.setCancelable(true);
                 progressDialog.show();
                 // Uploads whatever the four slots hold at this moment, including slots still null.
-                new Document_fragment.UploadDocumentTask().execute();
+                new UploadDocumentTask().execute();
             }
         });
     }

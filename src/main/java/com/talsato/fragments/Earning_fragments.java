@@ -360,9 +360,8 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
                                 } else {
 
 
-                                    String value = total_amount;
                                     DecimalFormat df = new DecimalFormat("#.##");
-                                    float A = Float.parseFloat(value);
+                                    float A = Float.parseFloat(total_amount);
                                     textView_total_earning.setText(df.format(A));
 
 

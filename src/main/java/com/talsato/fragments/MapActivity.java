@@ -414,7 +414,6 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
             lay_Pickup_add.setVisibility(View.VISIBLE);
             txtpickup_address.setText(user_source_address);
         }
-        new ArrayList<>();
         fragmentManager = getActivity().getSupportFragmentManager();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkLocationPermission();
@@ -1301,7 +1300,6 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
                             mmarker = map.addMarker(new MarkerOptions().position(src).title(getResources().getString(R.string.marker_pickup))
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.pickup_location)));
                         }
-                        sharedPreferences.getString("btn_click", "");
                         map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                             @Override
                             public boolean onMarkerClick(Marker mmarker) {
@@ -1350,7 +1348,6 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
     public void onLocationChanged(Location location) {
         mLastLocation = location;
         MarkerOptions markerOptions1=new MarkerOptions();
-        new LatLng(location.getLatitude(), location.getLongitude());
         Current_longitude = String.valueOf(mLastLocation.getLongitude());
         Current_latitude = String.valueOf(mLastLocation.getLatitude());
         mLat = String.valueOf(mLastLocation.getLatitude());
@@ -1404,7 +1401,6 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
                             time = response.body().getRoutes().get(i).getLegs().get(i).getDuration().getText();
                         }
                         Log.e("Log ", "time -" + time);
-                        String route_distance = String.valueOf(distance);
 
 
                     } catch (Exception e) {
@@ -1467,8 +1463,6 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
             } else {
                 Address location = address.get(0);
                 Log.e("address", String.valueOf(address));
-                location.getLatitude();
-                location.getLongitude();
 
                 start_lat = location.getLatitude();
                 start_lng = location.getLongitude();
@@ -1495,8 +1489,6 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
             } else {
                 Address location = address.get(0);
                 Log.e("address", String.valueOf(address));
-                location.getLatitude();
-                location.getLongitude();
 
                 end_lat = location.getLatitude();
                 end_lng = location.getLongitude();
@@ -1690,8 +1682,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
                             if (status.equals("Success")) {
                                 Toast.makeText(getActivity(), getResources().getString(R.string.logout_by_admin), Toast.LENGTH_LONG).show();
 
-                                String Status = "offline";
-                                editor.putString("sstatus", Status);
+                                editor.putString("sstatus", "offline");
                                 editor.putString("user_name", "");
                                 editor.putString("user_contact", "");
                                 editor.putString("user_source_address", "");

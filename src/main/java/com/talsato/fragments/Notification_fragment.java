@@ -249,8 +249,7 @@ public class Notification_fragment extends Fragment implements OnBackPressedList
 
                         try {
                             JSONObject droptimeResponse = new JSONObject(response);
-                            String message = response;
-                            if (message.equals("successfully update")){
+                            if (response.equals("successfully update")){
 
                             }
 
