@@ -50,7 +50,7 @@ public class CancelAcceptedRide extends AppCompatActivity {
     EditText editText;
     LinearLayout linearLayout;
     FragmentManager fragmentManager;
-    String status= "";
+    String cancel_reason= "";
     String user_id="",regId,booking_id="";
     String user_source_address;
     String user_destination_address;
@@ -102,13 +102,13 @@ public class CancelAcceptedRide extends AppCompatActivity {
             user_id= bd.getString( "user_id","" );
         }
 
-        // Each button unchecks the other three by hand and copies its own label into status. That
-        // label is the reason sent to the server, so changing or translating the strings changes
-        // the posted value. status stays "" if nothing is tapped.
+        // Each button unchecks the other three by hand and copies its own label into cancel_reason.
+        // That label is sent to the server, so changing or translating the strings changes
+        // the posted value. cancel_reason stays "" if nothing is tapped.
         radio_one.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                status = radio_one.getText().toString();
+                cancel_reason = radio_one.getText().toString();
                 radio_one.setChecked(true);
                 radio_two.setChecked(false);
                 radioButton_three.setChecked(false);
@@ -121,7 +121,7 @@ public class CancelAcceptedRide extends AppCompatActivity {
         radio_two.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                status=radio_two.getText().toString();
+                cancel_reason=radio_two.getText().toString();
                 radio_one.setChecked( false );
                 radio_two.setChecked( true );
                 radioButton_three.setChecked( false );
@@ -131,7 +131,7 @@ public class CancelAcceptedRide extends AppCompatActivity {
         radioButton_three.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                status=radioButton_three.getText().toString();
+                cancel_reason=radioButton_three.getText().toString();
                 radio_one.setChecked( false );
                 radio_two.setChecked( false );
                 radioButton_three.setChecked( true );
@@ -141,7 +141,7 @@ public class CancelAcceptedRide extends AppCompatActivity {
         radioButton_four.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                status=radioButton_four.getText().toString();
+                cancel_reason=radioButton_four.getText().toString();
                 radio_one.setChecked( false );
                 radio_two.setChecked( false );
                 radioButton_three.setChecked( false );
@@ -249,7 +249,7 @@ public class CancelAcceptedRide extends AppCompatActivity {
                 params.put( "user_id",user_id );
                 params.put("driver_id",driver_id);
                 params.put( "booking_id",booking_id );
-                params.put( "reason", status );
+                params.put( "reason", cancel_reason );
                 params.put( "driver_status","cancel" );
 
                 Log.e( "params- "," CancelAcceptedRide- "+params );
@@ -336,7 +336,7 @@ public class CancelAcceptedRide extends AppCompatActivity {
                 params.put("driver_id", driver_id);
                 params.put("driver_status", "cancel");
                 params.put("user_id", user_id);
-                params.put("message",status);
+                params.put("message",cancel_reason);
                 params.put( "booking_id",booking_id );
                 Log.e( "cancleparams", String.valueOf( params ) );
 

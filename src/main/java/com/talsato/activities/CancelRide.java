@@ -47,7 +47,7 @@ public class CancelRide extends AppCompatActivity {
     EditText editText;
     LinearLayout linearLayout;
     FragmentManager fragmentManager;
-    String status= "";
+    String cancel_reason= "";
     String user_id="",regId,booking_id="";
     String user_source_address;
     String user_destination_address;
@@ -91,12 +91,12 @@ public class CancelRide extends AppCompatActivity {
             user_id= bd.getString( "user_id","" );
         }
 
-        // The buttons are unchecked manually, and the tapped label becomes status, the reason that
-        // is posted. status is "" if none was chosen.
+        // The buttons are unchecked manually, and the tapped label becomes cancel_reason, which is
+        // posted. cancel_reason is "" if none was chosen.
         radio_one.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                status = radio_one.getText().toString();
+                cancel_reason = radio_one.getText().toString();
                 radio_one.setChecked(true);
                 radio_two.setChecked(false);
                 radioButton_three.setChecked(false);
@@ -109,7 +109,7 @@ public class CancelRide extends AppCompatActivity {
         radio_two.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                status=radio_two.getText().toString();
+                cancel_reason=radio_two.getText().toString();
                 radio_one.setChecked( false );
                 radio_two.setChecked( true );
                 radioButton_three.setChecked( false );
@@ -119,7 +119,7 @@ public class CancelRide extends AppCompatActivity {
         radioButton_three.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                status=radioButton_three.getText().toString();
+                cancel_reason=radioButton_three.getText().toString();
                 radio_one.setChecked( false );
                 radio_two.setChecked( false );
                 radioButton_three.setChecked( true );
@@ -129,7 +129,7 @@ public class CancelRide extends AppCompatActivity {
         radioButton_four.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                status=radioButton_four.getText().toString();
+                cancel_reason=radioButton_four.getText().toString();
                 radio_one.setChecked( false );
                 radio_two.setChecked( false );
                 radioButton_three.setChecked( false );
@@ -222,7 +222,7 @@ public class CancelRide extends AppCompatActivity {
                 params.put("driver_id", driver_id);
                 params.put("driver_status", "cancel");
                 params.put("user_id", user_id);
-                params.put("message",status);
+                params.put("message",cancel_reason);
                 params.put( "booking_id",booking_id );
 
                 Log.e( "cancleparams", String.valueOf( params ) );

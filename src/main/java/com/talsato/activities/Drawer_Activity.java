@@ -221,7 +221,7 @@ public class Drawer_Activity extends AppCompatActivity
 
             alertDialogBuilder.setPositiveButton(getResources().getString(R.string.alert_yes),
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             if (NetworkUtil.haveNetworkConnection(Drawer_Activity.this)) {
                                 driver_id = sharedPreferences.getString("driver_id", "");
                                 try {
@@ -254,10 +254,10 @@ public class Drawer_Activity extends AppCompatActivity
 
             AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
-            Button bq = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            bq.setTextColor(Color.BLACK);
-            Button br = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            br.setTextColor(Color.BLACK);
+            Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            negativeButton.setTextColor(Color.BLACK);
+            Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            positiveButton.setTextColor(Color.BLACK);
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -396,10 +396,10 @@ public class Drawer_Activity extends AppCompatActivity
                                 editor.putString("driver_vehicle_type", "");
                                 editor.commit();
 
-                                SharedPreferences ss = getSharedPreferences(LanguageShared,MODE_PRIVATE);
-                                SharedPreferences.Editor editor11 = ss.edit();
-                                editor11.clear();
-                                editor11.commit();
+                                SharedPreferences languagePreferences = getSharedPreferences(LanguageShared,MODE_PRIVATE);
+                                SharedPreferences.Editor languageEditor = languagePreferences.edit();
+                                languageEditor.clear();
+                                languageEditor.commit();
 
                                 Intent ii = new Intent(Drawer_Activity.this, SelectLanguageActivity.class);
                                 startActivity(ii);

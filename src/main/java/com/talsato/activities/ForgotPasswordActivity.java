@@ -47,8 +47,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     String email = "";
     private EditText etxtEmail,etxtNewPassword,etxtRePassword;
     private Toolbar toolbar_ResetPass;
-    Random r;
-    int x ;
+    Random random;
+    int otpCode ;
     TextView txt_SubmitOTP,txt_ResetPassword;
     SendMail sm;
     LinearLayout lay_ResetPass;
@@ -162,8 +162,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
                else {
                     try {
-                        r = new SecureRandom();
-                        x = r.nextInt(999999);//generate random numeric code
+                        random = new SecureRandom();
+                        otpCode = random.nextInt(999999);//generate random numeric code
                     } catch (Exception e) {
                         Log.e("Ex ", e.toString());
                     }
@@ -187,7 +187,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     }
 
     public void sendEmail() {
-        String msg = getResources().getString(R.string.sent_otp)  + String.valueOf(x) + " " + getResources().getString(R.string.forgot_pass) +"".trim();
+        String msg = getResources().getString(R.string.sent_otp)  + String.valueOf(otpCode) + " " + getResources().getString(R.string.forgot_pass) +"".trim();
         String sub = "Faxi Taxi" + getResources().getString(R.string.apostrophe)+"".trim();
 
         //Creating SendMail object
@@ -204,7 +204,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 .withPassword("YOUR_MAIL_PASSWORD")
                 .withMailto(email)
                 .withSubject("Faxi Taxi" + getResources().getString(R.string.apostrophe))
-                .withBody(getResources().getString(R.string.sent_otp)+String.valueOf(x) + " "+getResources().getString(R.string.forgot_pass))
+                .withBody(getResources().getString(R.string.sent_otp)+String.valueOf(otpCode) + " "+getResources().getString(R.string.forgot_pass))
                 .withOnSuccessCallback(new BackgroundMail.OnSuccessCallback() {
                     @Override
                     public void onSuccess() {
@@ -254,7 +254,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     edt_otp.setError(getResources().getString(R.string.enter_code));
                     edt_otp.requestFocus();
                 }
-                else if (otp.equals(String.valueOf(x))){
+                else if (otp.equals(String.valueOf(otpCode))){
                     customdialog.dismiss();
                     etxtEmail.setVisibility(View.GONE);
                     txt_SubmitOTP.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                                 Log.e("Updated", "User Mobile- "+DriverMobile);
 
                                 contact_twilio = DriverMobile;
-                                otp = String.valueOf(x);
+                                otp = String.valueOf(otpCode);
 
                                 sendEmail();
                                 twilioSMSTask();
@@ -444,8 +444,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         resetPassdialog.setCancelable(false);
 
-        TextView txt_cancelAlert = (TextView) resetPassview.findViewById(R.id.txt_reset_pass);
-        txt_cancelAlert.setOnClickListener(new View.OnClickListener() {
+        TextView txt_resetPass = (TextView) resetPassview.findViewById(R.id.txt_reset_pass);
+        txt_resetPass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetPassdialog.dismiss();

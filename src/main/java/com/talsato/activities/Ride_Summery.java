@@ -42,7 +42,7 @@ public class Ride_Summery extends AppCompatActivity {
     SharedPreferences sp;
     SharedPreferences.Editor editor;
     Button button_collect_money;
-    String timer = "", total_time_amount = "", base_fare = "", total_fare = "", dist = "", currentTime = "", source_address = "", destination_address = "";
+    String travel_time = "", total_time_amount = "", base_fare = "", total_fare = "", dist = "", currentTime = "", source_address = "", destination_address = "";
     String driver_email = "", user_email = "", current_date = "", date_time = "", ServiceCharge = "";
 
     @Override
@@ -68,7 +68,7 @@ public class Ride_Summery extends AppCompatActivity {
 
         // Each value falls back to "" when its key is absent, so a missing entry shows as empty
         // text instead of failing.
-        timer = sp.getString("travel_time", "");
+        travel_time = sp.getString("travel_time", "");
         total_time_amount = sp.getString("total_time_amount", "");
         base_fare = sp.getString("base_fare", "");
         total_fare = sp.getString("total_fare", "");
@@ -83,7 +83,7 @@ public class Ride_Summery extends AppCompatActivity {
         // The service charge field is filled from the "time_fare_amount" key.
         ServiceCharge = sp.getString("time_fare_amount", "");
 
-        Log.e("rrtimer", timer);
+        Log.e("rrtimer", travel_time);
         Log.e("rrtotal_time_amount", total_time_amount);
         Log.e("rrbase_fare", base_fare);
         Log.e("rrtotal_fare", total_fare);
@@ -129,7 +129,7 @@ public class Ride_Summery extends AppCompatActivity {
 
         textView_total_amount.setText(total_fare);
         textView_distance.setText(dist);
-        textView_total_time.setText(timer);
+        textView_total_time.setText(travel_time);
 
         textView_date.setText(date_time);
         textView_base_fare.setText(base_fare);
@@ -228,7 +228,7 @@ public class Ride_Summery extends AppCompatActivity {
                 params.put("distance", dist);
                 params.put("date", current_date);
                 params.put("time", currentTime);
-                params.put("total_travel_time", timer);
+                params.put("total_travel_time", travel_time);
 
                 Log.e("mapparamm ", "InsertTripHis- " + params);
                 return params;

@@ -43,7 +43,7 @@ import com.talsato.WebServer.ServerAddress;
 
 public class VerifyOTPActivity extends AppCompatActivity implements SnackBarListener {
     String name="",contact_twilio="",email="",password="",address="",otp="";
-    String result1 = "";
+    String image_string = "";
     EditText etxt_OTP;
     Button btn_VerifyOTP;
     TextView txt_Contact,txt_ResendOTP;
@@ -75,13 +75,13 @@ public class VerifyOTPActivity extends AppCompatActivity implements SnackBarList
             address = (String) bd.get("address");
             otp = (String) bd.get("otp");
             image = (String) bd.get("image");
-            result1 = (String) bd.get("image_string");
+            image_string = (String) bd.get("image_string");
         }
         Log.e("name-", name);
         Log.e("email-", email);
         Log.e("address-", address);
         Log.e("image-", image);
-        Log.e("image_string-", result1);
+        Log.e("image_string-", image_string);
 
         if (!contact_twilio.equals("")){
             txt_Contact.setText(contact_twilio);
@@ -223,7 +223,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements SnackBarList
                 nameValuePairs.add(new BasicNameValuePair("contact", contact_twilio));
                 nameValuePairs.add(new BasicNameValuePair("password", password));
                 nameValuePairs.add(new BasicNameValuePair("image", image));
-                nameValuePairs.add(new BasicNameValuePair("image_string", result1));
+                nameValuePairs.add(new BasicNameValuePair("image_string", image_string));
 
                 postrequest.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 Log.e("Register - ", name);

@@ -176,14 +176,14 @@ public class Notification_fragment extends Fragment implements OnBackPressedList
 
                         try {
 
-                            JSONObject droptimeResponse = new JSONObject(response);
+                            JSONObject jobj = new JSONObject(response);
                             Log.e("result", response);
 
                             // Only the result "successfully" confirms, and only while this screen
                             // is still open: then the driver is reported busy, the ride details
                             // from notifyTask are saved and this screen is replaced. Any other
                             // reply, or one that is not JSON, saves nothing.
-                            if (!droptimeResponse.get("result").equals("successfully") || getActivity() == null) {
+                            if (!jobj.get("result").equals("successfully") || getActivity() == null) {
                                 return;
                             }
                             adminStatus();
@@ -248,7 +248,7 @@ public class Notification_fragment extends Fragment implements OnBackPressedList
                     public void onResponse(String response) {
 
                         try {
-                            JSONObject droptimeResponse = new JSONObject(response);
+                            JSONObject jobj = new JSONObject(response);
                             if (response.equals("successfully update")){
 
                             }

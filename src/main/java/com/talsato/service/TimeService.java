@@ -39,7 +39,7 @@ public class TimeService extends Service {
     String addressText = "";
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Binding is not supported; clients interact with it by starting it.
         return null;
     }
