@@ -228,9 +228,9 @@ public class LoginActivity extends Activity implements SnackBarListener {
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                String V = "\\b[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}\\b";
+                String emailRegex = "\\b[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}\\b";
 
-                Pattern pattern = Pattern.compile(V);
+                Pattern pattern = Pattern.compile(emailRegex);
 
                 Matcher m = pattern.matcher(editText_contact.getText().toString());
 

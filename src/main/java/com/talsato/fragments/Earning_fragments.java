@@ -92,10 +92,10 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
         current_date = sdf_date.format(c.getTime());        // current date
         Log.e("today_date",current_date);
 
-        long yesterdays = (System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000);
+        long week_ago_millis = (System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000);
 
-        Time yesterdayTime = new Time();
-        yesterdayTime.set(yesterdays);
+        Time week_ago_time = new Time();
+        week_ago_time.set(week_ago_millis);
         formattedDate = sdf_date.format(c.getTime());
         Log.e("formattedDate",formattedDate);
 
@@ -223,8 +223,8 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
 
 
                                     DecimalFormat df = new DecimalFormat("#.##");
-                                    float A = Float.parseFloat(today_amount);
-                                    textView_today.setText(df.format(A));
+                                    float amount = Float.parseFloat(today_amount);
+                                    textView_today.setText(df.format(amount));
 
 
                                 }
@@ -293,8 +293,8 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
                                 } else
                                 {
                                     DecimalFormat df = new DecimalFormat("#.##");
-                                    float A = Float.parseFloat(weekly_total_amount);
-                                    textView_weekly.setText(df.format(A));
+                                    float amount = Float.parseFloat(weekly_total_amount);
+                                    textView_weekly.setText(df.format(amount));
                                 }
 
 
@@ -361,8 +361,8 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
 
 
                                     DecimalFormat df = new DecimalFormat("#.##");
-                                    float A = Float.parseFloat(total_amount);
-                                    textView_total_earning.setText(df.format(A));
+                                    float amount = Float.parseFloat(total_amount);
+                                    textView_total_earning.setText(df.format(amount));
 
 
                                 }
@@ -426,8 +426,8 @@ public class Earning_fragments extends Fragment implements OnBackPressedListener
                                     textView_monthly.setText("0");
                                 } else {
                                     DecimalFormat df = new DecimalFormat("#.##");
-                                    float A = Float.parseFloat(month_total_amount);
-                                    textView_monthly.setText(df.format(A));
+                                    float amount = Float.parseFloat(month_total_amount);
+                                    textView_monthly.setText(df.format(amount));
                                 }
 
 

@@ -107,9 +107,9 @@ public class History_fragment extends android.support.v4.app.Fragment implements
                                 rating = jsonObject.getString("rating");
 
 
-                                Details home_item = new Details(total_amount, total_distance, source_address,
+                                Details history_item = new Details(total_amount, total_distance, source_address,
                                         destination_address, date, rating, user_name);
-                                plist.add(home_item);
+                                plist.add(history_item);
                                 listView.setAdapter(myAdapter);
                                 myAdapter.notifyDataSetChanged();
                             }

@@ -154,7 +154,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
     public static long Ridetime;
 
     double Latitude, Longitude, rate_per_min;
-    double ride_fare;
+    double rate_per_km;
     int mYear, mMonth, mDay, mHour, mMinute, mSeconds;
     ProgressDialog pd;
     SupportMapFragment mapFragment;
@@ -925,11 +925,11 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
 
                                     try {
 
-                                        ride_fare = Double.parseDouble(sharedPreferences.getString("per_km_charge", ""));
+                                        rate_per_km = Double.parseDouble(sharedPreferences.getString("per_km_charge", ""));
                                         rate_per_min = Double.parseDouble(sharedPreferences.getString("per_min_charge", ""));
                                         base_fare = Double.parseDouble(sharedPreferences.getString("base_fare", ""));
 
-                                        Log.e("Rate  ", "per_km-" + String.valueOf(ride_fare));
+                                        Log.e("Rate  ", "per_km-" + String.valueOf(rate_per_km));
                                         Log.e("Rate  ", "per_min-" + String.valueOf(rate_per_min));
                                         Log.e("Rate  ", "base_fare-" + String.valueOf(base_fare));
 
@@ -975,8 +975,8 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
                                         total_fare = time_fare_amount + total_base_fare;
 
                                     } else {
-                                      float a = Float.parseFloat(RideDist) -1;
-                                       total_base_fare = Double.parseDouble(String.valueOf(a)) * (ride_fare) + base_fare;
+                                      float extra_km = Float.parseFloat(RideDist) -1;
+                                       total_base_fare = Double.parseDouble(String.valueOf(extra_km)) * (rate_per_km) + base_fare;
 
                                         Log.e("Log ", "else total_base_fare-" + total_base_fare);
 
@@ -1198,8 +1198,8 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
             dist = new DecimalFormat("#.#").format(Distance) + " KM";
             final_distance = new DecimalFormat("#.#").format(Distance);
             Log.e("distanceeee", dist);
-            Log.e("base_fare",String.valueOf(Double.parseDouble(String.valueOf(final_distance))) + " * " + ride_fare);
-            base_fare =  Double.parseDouble(String.valueOf(final_distance)) * ride_fare;
+            Log.e("base_fare",String.valueOf(Double.parseDouble(String.valueOf(final_distance))) + " * " + rate_per_km);
+            base_fare =  Double.parseDouble(String.valueOf(final_distance)) * rate_per_km;
             Log.e("base_fare", String.valueOf(base_fare));
 
         } else {
@@ -1974,7 +1974,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
 
 
     public boolean checkLocationPermission() {
-        boolean isActivityGranted = false;
+        boolean isPermissionGranted = false;
         if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -1984,9 +1984,9 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
 
             }
         } else {
-            isActivityGranted = true;
+            isPermissionGranted = true;
         }
-        return isActivityGranted;
+        return isPermissionGranted;
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
@@ -2010,7 +2010,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
     }
 
     public void RateCardMethod() {
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, ServerAddress.RateCardURL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerAddress.RateCardURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2033,11 +2033,11 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
                                 if (driver_vehicle_type.equals(car_type)) {
 
                                     Log.e("Log ","vehicle_type- "+ driver_vehicle_type+"="+car_type);
-                                    ride_fare = Double.parseDouble(per_KM_charge);
+                                    rate_per_km = Double.parseDouble(per_KM_charge);
                                     rate_per_min = Double.parseDouble(Ride_time_charges);
                                     base_fare = Double.parseDouble(basefare);
 
-                                    Log.e("Rate_per_km - ", String.valueOf(ride_fare));
+                                    Log.e("Rate_per_km - ", String.valueOf(rate_per_km));
                                 }
                             }
 
@@ -2063,7 +2063,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
 
         };
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
     class TimeDisplay extends TimerTask {
@@ -2150,7 +2150,7 @@ public class MapActivity extends Fragment implements OnMapReadyCallback, OnBackP
                 String per_KM_charge = jsonObject.getString("per_km_charge");
                 String Ride_time_charges = jsonObject.getString("per_min_charge");
 
-                ride_fare = Double.parseDouble(per_KM_charge);
+                rate_per_km = Double.parseDouble(per_KM_charge);
                 rate_per_min = Double.parseDouble(Ride_time_charges);
                 base_fare = Double.parseDouble(basefare);
 

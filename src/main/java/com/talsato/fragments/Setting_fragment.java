@@ -84,7 +84,7 @@ public class Setting_fragment extends AppCompatActivity {
 
     String name = "", image = "", address = "", email = "", contact = "", password = "", id = "",
             city = "", pin_code = "", Dob = "", vehicle_no = "", vehicle_type = "",
-            vehicle_id = "", filename = " ", result = " ";
+            vehicle_id = "", filename = " ", image_string = " ";
 
     String str_gender = "", str_dob = " ", str_vehicle_type = "";
     String driver_email = "", driver_image = "", driver_id = "", driver_name = "", driver_contact = "",
@@ -323,8 +323,8 @@ public class Setting_fragment extends AppCompatActivity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
-        result = Base64.encodeToString(b, Base64.DEFAULT);
-        Log.e("Image string -", result);
+        image_string = Base64.encodeToString(b, Base64.DEFAULT);
+        Log.e("Image string -", image_string);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         // Create a file name
@@ -332,7 +332,7 @@ public class Setting_fragment extends AppCompatActivity {
         Log.e("Image name -", filename);
 
 
-        return result;
+        return image_string;
 
     }
 
@@ -447,7 +447,7 @@ public class Setting_fragment extends AppCompatActivity {
                 postlist.add(new BasicNameValuePair("contact", contact));
                 postlist.add(new BasicNameValuePair("password", password));
                 postlist.add(new BasicNameValuePair("image", filename));
-                postlist.add(new BasicNameValuePair("image_string", result));
+                postlist.add(new BasicNameValuePair("image_string", image_string));
                 postrequest.setEntity(new UrlEncodedFormEntity(postlist));
                 //For the Http connection
                 HttpClient client = new DefaultHttpClient();
